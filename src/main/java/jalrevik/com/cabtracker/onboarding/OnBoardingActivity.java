@@ -1,0 +1,136 @@
+package jalrevik.com.cabtracker.onboarding;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.card.MaterialCardView;
+
+import e.n.b.d_2;
+
+import jalrevik.com.cabtracker.BaseActivity;
+import jalrevik.com.cabtracker.CabDatabase;
+import jalrevik.com.cabtracker.ExpenseList;
+import jalrevik.com.cabtracker.R;
+import jalrevik.com.cabtracker.ViewIds;
+import jalrevik.com.cabtracker.googlebackup.BackupActivity;
+import jalrevik.com.cabtracker.settings2.WelcomePrefs;
+import jalrevik.com.cabtracker.vehicle.AddVehicleActivity;
+
+/**
+ * Welcome screen that shows either returning-user or new-user cards and jumps to the expense list
+ * once onboarding is no longer pending.
+ */
+public final class OnBoardingActivity extends BaseActivity {
+    private CabDatabase databaseHelper;
+    private WelcomePrefs prefManager;
+
+    /**
+     * Runs on every resume so the cards reflect the latest preference state after returning from
+     * the vehicle or backup screens.
+     */
+    private final void updateScreen() {
+        WelcomePrefs welcomePrefs = this.prefManager;
+        if (welcomePrefs == null) {
+            d_2.q("prefManager");
+            throw null;
+        } else if (welcomePrefs.isReturningUser()) {
+            showReturningUserCards();
+        } else {
+            showNewUserCards();
+        }
+        ((MaterialCardView) findViewById(ViewIds.addVehicleCard)).setOnClickListener(view -> onAddVehicleClicked(this, view));
+        ((MaterialButton) findViewById(ViewIds.backupButton)).setOnClickListener(view -> onBackupClicked(this, view));
+        WelcomePrefs welcomePrefs2 = this.prefManager;
+        if (welcomePrefs2 == null) {
+            d_2.q("prefManager");
+            throw null;
+        } else if (welcomePrefs2.isOnboardingPending()) {
+            ((MaterialButton) findViewById(ViewIds.backupSettingsButton)).setOnClickListener(view -> onOpenBackupClicked(this, view));
+            ((MaterialButton) findViewById(ViewIds.startFreshButton)).setOnClickListener(view -> onStartFreshClicked(this, view));
+            WelcomePrefs welcomePrefs3 = this.prefManager;
+            if (welcomePrefs3 == null) {
+                d_2.q("prefManager");
+                throw null;
+            } else if (welcomePrefs3.isFirstLaunch()) {
+                WelcomePrefs welcomePrefs4 = this.prefManager;
+                if (welcomePrefs4 == null) {
+                    d_2.q("prefManager");
+                    throw null;
+                }
+                welcomePrefs4.setFirstLaunch(false);
+            }
+        }
+    }
+
+    private static final void onAddVehicleClicked(OnBoardingActivity onBoardingActivity, View view) {
+        d_2.e(onBoardingActivity, "this$0");
+        onBoardingActivity.startActivity(new Intent(onBoardingActivity, AddVehicleActivity.class));
+    }
+
+    private static final void onBackupClicked(OnBoardingActivity onBoardingActivity, View view) {
+        d_2.e(onBoardingActivity, "this$0");
+        Intent intent = new Intent(onBoardingActivity, BackupActivity.class);
+        // This extra marks the backup screen as opened for making a backup, unlike the settings
+        // button which starts it without the extra.
+        intent.putExtra("calling_for_backup", true);
+        onBoardingActivity.startActivity(intent);
+    }
+
+    private static final void onOpenBackupClicked(OnBoardingActivity onBoardingActivity, View view) {
+        d_2.e(onBoardingActivity, "this$0");
+        onBoardingActivity.startActivity(new Intent(onBoardingActivity, BackupActivity.class));
+    }
+
+    /**
+     * Choosing to start fresh only swaps the visible cards; no preference is changed here.
+     */
+    private static final void onStartFreshClicked(OnBoardingActivity onBoardingActivity, View view) {
+        d_2.e(onBoardingActivity, "this$0");
+        onBoardingActivity.showNewUserCards();
+    }
+
+    private final void showReturningUserCards() {
+        ((MaterialCardView) findViewById(ViewIds.returningUserCard)).setVisibility(0);
+        ((MaterialCardView) findViewById(ViewIds.newUserCard)).setVisibility(8);
+        ((MaterialCardView) findViewById(ViewIds.addVehicleCard)).setVisibility(8);
+    }
+
+    private final void showNewUserCards() {
+        ((MaterialCardView) findViewById(ViewIds.returningUserCard)).setVisibility(8);
+        ((MaterialCardView) findViewById(ViewIds.newUserCard)).setVisibility(0);
+        ((MaterialCardView) findViewById(ViewIds.addVehicleCard)).setVisibility(0);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.prefManager = new WelcomePrefs(this);
+        CabDatabase cabDatabase = new CabDatabase(this);
+        this.databaseHelper = cabDatabase;
+        d_2.c(cabDatabase);
+        // The database is opened here but is not read by the code shown in this activity.
+        cabDatabase.open();
+        setContentView(R.layout.activity_on_borading);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The screen is updated before the redirect check, so it is briefly populated even when
+        // the activity finishes at once.
+        updateScreen();
+        WelcomePrefs welcomePrefs = this.prefManager;
+        if (welcomePrefs == null) {
+            d_2.q("prefManager");
+            throw null;
+        } else if (!welcomePrefs.isOnboardingPending()) {
+            // onboarding already done: go straight to the expense list
+            startActivity(new Intent(this, ExpenseList.class));
+            // Finishing removes the welcome screen from the back stack so Back does not return to
+            // it.
+            finish();
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package jalrevik.com.cabtracker.reports;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.e_2;
+
+import com.google.android.gms.ads.i;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import e.n.b.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jalrevik.com.cabtracker.BaseActivity;
+import jalrevik.com.cabtracker.CabDatabase;
+import jalrevik.com.cabtracker.Expense;
+import jalrevik.com.cabtracker.ExpenseAdapter2;
+import jalrevik.com.cabtracker.R;
+import jalrevik.com.cabtracker.ViewIds;
+import jalrevik.com.cabtracker.settings2.AppSetup;
+
+/**
+ * Read-only list of every expense for one vehicle, with the add button and header hidden.
+ */
+public final class VehicleReport extends BaseActivity {
+    private ExpenseAdapter2 adapter;
+    private final List<Expense> expenseList = new ArrayList<>();
+    private CabDatabase mDatabaseHelper;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        new AppSetup().applyTheme(this);
+        setContentView(R.layout.expense_layout);
+        ((FloatingActionButton) findViewById(ViewIds.addExpenseFab)).setVisibility(8);
+        i createAdView = new AppSetup().createAdView(this);
+        ((FrameLayout) findViewById(ViewIds.adViewContainer)).addView(createAdView);
+        // The vehicle id arrives as a string extra and is parsed to an int; a missing or
+        // non-numeric extra throws and the screen fails to open.
+        String stringExtra = getIntent().getStringExtra("id");
+        d_2.c(stringExtra);
+        d_2.d(stringExtra, "intent.getStringExtra(\"id\")!!");
+        CabDatabase cabDatabase = new CabDatabase(this);
+        this.mDatabaseHelper = cabDatabase;
+        d_2.c(cabDatabase);
+        cabDatabase.open();
+        CabDatabase cabDatabase2 = this.mDatabaseHelper;
+        d_2.c(cabDatabase2);
+        Cursor expensesByVehicle = cabDatabase2.getExpensesByVehicle(Integer.parseInt(stringExtra));
+        // The list is cleared before refilling so a recreated activity does not duplicate rows.
+        this.expenseList.clear();
+        d_2.c(expensesByVehicle);
+        // On an empty cursor moveToFirst fails and isAfterLast is already true, so the loop adds
+        // nothing and the empty-list text is shown.
+        expensesByVehicle.moveToFirst();
+        while (!expensesByVehicle.isAfterLast()) {
+            // Column order must match the Expense constructor parameters; every column is looked
+            // up by name, so a renamed column breaks this row mapping.
+            this.expenseList.add(new Expense(expensesByVehicle.getString(expensesByVehicle.getColumnIndex("_id")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("starting_reading")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("end_reading")), expensesByVehicle.getString(expensesByVehicle.getColumnIndex("source")), expensesByVehicle.getString(expensesByVehicle.getColumnIndex("destination")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("diesel_litres")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("diesel_expense")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("cash_payment")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("online_payment")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("other_expense")), expensesByVehicle.getString(expensesByVehicle.getColumnIndex("date")), expensesByVehicle.getString(expensesByVehicle.getColumnIndex("vehicle_id")), expensesByVehicle.getString(expensesByVehicle.getColumnIndex("notes")), expensesByVehicle.getString(expensesByVehicle.getColumnIndex("starred")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("cost_per_km"))));
+            expensesByVehicle.moveToNext();
+        }
+        this.adapter = new ExpenseAdapter2(this.expenseList);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
+        RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
+        d_2.c(recyclerView);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        RecyclerView recyclerView2 = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
+        d_2.c(recyclerView2);
+        recyclerView2.setItemAnimator(new e_2());
+        RecyclerView recyclerView3 = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
+        d_2.c(recyclerView3);
+        recyclerView3.setAdapter(this.adapter);
+        ExpenseAdapter2 expenseAdapter2 = this.adapter;
+        d_2.c(expenseAdapter2);
+        // The empty message is toggled from the adapter's item count after the adapter is
+        // attached.
+        if (expenseAdapter2.e() == 0) {
+            ((TextView) findViewById(ViewIds.emptyListText)).setVisibility(0);
+        } else {
+            ((TextView) findViewById(ViewIds.emptyListText)).setVisibility(8);
+        }
+        ((TextView) findViewById(ViewIds.headerText)).setVisibility(8);
+        RecyclerView.g recyclerAdapter = this.adapter;
+        d_2.c(recyclerAdapter);
+        recyclerAdapter.j();
+    }
+}

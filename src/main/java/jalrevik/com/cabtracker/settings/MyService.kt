@@ -1,0 +1,22 @@
+package jalrevik.com.cabtracker.settings
+
+import android.app.AlarmManager
+import android.app.IntentService
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+
+class MyService : IntentService("MyService") {
+    /**
+     * Sets a daily inexact repeating alarm starting at alarm_time; a missing extra gives -1, a
+     * time in the past, so the alarm fires at once.
+     */
+    override fun onHandleIntent(intent: Intent?) {
+        val am = getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val i = Intent(this, AlarmReceiver::class.java)
+        val pi = PendingIntent.getBroadcast(this, 0, i, 0)
+        am.setInexactRepeating(AlarmManager.RTC_WAKEUP,
+            intent!!.getLongExtra("alarm_time", -1),
+            AlarmManager.INTERVAL_DAY, pi)
+    }
+}

@@ -1,0 +1,150 @@
+package jalrevik.com.cabtracker.settings;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.format.DateFormat;
+import android.util.AttributeSet;
+
+import androidx.preference.DialogPreference;
+import androidx.preference.Preference;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Objects;
+
+import jalrevik.com.cabtracker.settings2.PrefsStore;
+
+/**
+ * A preference that stores a time of day as epoch milliseconds and shows it in the device's time
+ * format.
+ */
+public final class TimePreference extends DialogPreference {
+
+    public static final Companion companion = new Companion(null);
+    /**
+     * Static, so each new instance overwrites it with 20:00 of the day that instance was created.
+     */
+    private static long defaultTime;
+    private long time;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(e.n.b.b_2 marker) {
+            this();
+        }
+    }
+
+    @Override
+    protected String onGetDefaultValue(TypedArray typedArray, int i) {
+        return typedArray.getString(i);
+    }
+
+    @Override
+    public CharSequence getSummary() {
+        String format = DateFormat.getTimeFormat(getContext()).format(new Date(time));
+        return format;
+    }
+
+    public final long getTime() {
+        return time;
+    }
+
+    /**
+     * Saves only when the value really changes, writing it both to this preference's key and to
+     * "boot_time" in PrefsStore, then refreshes the summary.
+     */
+    public final void setTime(long time2) {
+        if (time2 != time) {
+            time = time2;
+            persistLong(time);
+            PrefsStore.Companion.getInstance(getContext()).saveLong("boot_time", time);
+            notifyChanged();
+        }
+    }
+
+    @Override
+    protected void onSetInitialValue(Object obj) {
+        // The XML default comes in as a string (see onGetDefaultValue) and is parsed as a long;
+        // non-numeric text throws NumberFormatException.
+        Object any = obj;
+        Long longValue;
+        if (any != null) {
+            String valueOf = String.valueOf(any);
+            longValue = valueOf == null ? null : Long.parseLong(valueOf);
+        } else {
+            longValue = null;
+        }
+        if (longValue == null) {
+            longValue = defaultTime;
+        }
+        // A value that is already persisted wins over the default; the default is used only on
+        // first use.
+        setTime(getPersistedLong(longValue));
+        setSummary(getSummary());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable parcelable) {
+        // Only state written by onSaveInstanceState below is unwrapped; any other Parcelable goes
+        // straight to the superclass.
+        if (Objects.equals(parcelable.getClass(), SavedState.class)) {
+            SavedState savedState = (SavedState) parcelable;
+            setTime(savedState.getTime());
+            super.onRestoreInstanceState(savedState.getSuperState());
+            return;
+        }
+        super.onRestoreInstanceState(parcelable);
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Parcelable onSaveInstanceState = super.onSaveInstanceState();
+        SavedState savedState2 = new SavedState(onSaveInstanceState);
+        savedState2.setTime(getTime());
+        return savedState2;
+    }
+
+    public TimePreference(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        // Default reminder time is 20:00 today.
+        Calendar cal = Calendar.getInstance();
+        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE; seconds and milliseconds keep the current
+        // time's values.
+        cal.set(11, 20);
+        cal.set(12, 0);
+        defaultTime = cal.getTimeInMillis();
+        setPositiveButtonText(17039370);
+        setNegativeButtonText(17039360);
+    }
+
+    /**
+     * Carries the chosen time across configuration changes alongside the superclass state.
+     */
+    private static final class SavedState extends Preference.BaseSavedState {
+        private long time;
+
+        public SavedState(Parcelable parcelable) {
+            super(parcelable);
+        }
+
+        public final long getTime() {
+            return time;
+        }
+
+        public final void setTime(long j) {
+            time = j;
+        }
+
+        @Override
+        public void writeToParcel(Parcel parcel, int i) {
+            super.writeToParcel(parcel, i);
+            // The time is written after the superclass fields, so any reader must read it in that
+            // same order.
+            parcel.writeLong(time);
+        }
+    }
+}
