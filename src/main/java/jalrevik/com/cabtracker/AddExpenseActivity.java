@@ -78,7 +78,7 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
         Button date_button = findViewById(ViewIds.dateButton);
         DateFormatter dateFormatter2 = new DateFormatter(getBaseContext());
         Date date2 = new Date(currentTimeInMillis);
-        String pattern = DateFormatter.Companion.getDefaultPattern();
+        String pattern = DateFormatter.Companion.getDatePattern();
         date_button.setText(dateFormatter2.formatDate(date2, pattern));
 
         findViewById(ViewIds.dateButton).setOnClickListener(view -> {
@@ -89,7 +89,7 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
 
             Button pickerButton = findViewById(ViewIds.dateButton);
             pickerButton.setText(new DateFormatter(getBaseContext())
-                    .formatDate(new Date(currentTimeInMillis), DateFormatter.Companion.getDefaultPattern()));
+                    .formatDate(new Date(currentTimeInMillis), DateFormatter.Companion.getDatePattern()));
 
             picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
                 @Override
@@ -102,7 +102,7 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
                     Button button =  findViewById(ViewIds.dateButton);
                     DateFormatter dd = new DateFormatter(getBaseContext());
                     Date sd = new Date(selection);
-                    button.setText(dd.formatDate(sd, DateFormatter.Companion.getDefaultPattern()));
+                    button.setText(dd.formatDate(sd, DateFormatter.Companion.getDatePattern()));
 
                 }
             });

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import jalrevik.com.cabtracker.settings2.DateFormatter;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -49,7 +51,7 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
         try {
             // If the stored date does not parse, the formatted view is left unchanged and the row
             // still binds.
-            holder.getFormattedDateView().setText(new SimpleDateFormat(DateFormats.DateFormatter.Companion.getDatePattern()).format(outputFormat.parse(expense.getDate())));
+            holder.getFormattedDateView().setText(new SimpleDateFormat(DateFormatter.getDatePattern()).format(outputFormat.parse(expense.getDate())));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -96,7 +98,7 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
         cabDatabase3.close();
         // 0 is View.VISIBLE and 8 is View.GONE. The source view is only ever made visible here,
         // never hidden.
-        if (!"".equals(expense.getSource2()) && expense.getSource2() != null) {
+        if (!"".equals(expense.getDestination()) && expense.getDestination() != null) {
             holder.getSourceView().setVisibility(0);
         }
         // The "to" label appears only when getSource() is non-empty. The destination view is shown
@@ -109,7 +111,7 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
         }
         // Text is set even when empty or null, so a recycled row does not keep another expense's
         // places.
-        holder.getSourceView().setText(expense.getSource2());
+        holder.getSourceView().setText(expense.getDestination());
         holder.getDestinationView().setText(expense.getSource());
         TextView textView5 = holder.getDieselLitresView();
         String format5 = String.format("%.2f", Arrays.copyOf(new Object[]{expense.getDieselLitres()}, 1));

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import jalrevik.com.cabtracker.settings2.DateFormatter;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -306,7 +308,7 @@ public final class ExpenseAdapter2 extends RecyclerView.Adapter<ExpenseAdapter2.
         // "2023-04-05" with pattern dd/MM/yyyy becomes "05/04/2023".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(DateSettings.DateFormatter.INSTANCE.getDatePattern());
+            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(DateFormatter.getDatePattern());
             TextView formattedDate = expenseViewHolder.getFormattedDate();
             formattedDate.setText(simpleDateFormat2.format(simpleDateFormat.parse(expense.getDate())));
         } catch (ParseException e) {

@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -89,10 +90,17 @@ class PDFPreviewActivity : BaseActivity() {
     }
 
     /**
-     * Any returning result closes the preview, whatever the request or result code.
+     * A document chosen in the save dialog receives the printed PDF from the cache. Any returning
+     * result closes the preview, whatever the request or result code.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        val document = data?.data
+        if (resultCode == RESULT_OK && document != null) {
+            File(File(cacheDir, "cabtracker"), getString(R.string.pdf_name)).inputStream().use { pdf ->
+                contentResolver.openOutputStream(document)!!.use { pdf.copyTo(it) }
+            }
+        }
         //finish the activity when a result comes back
         finish()
     }

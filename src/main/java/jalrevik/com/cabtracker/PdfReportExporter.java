@@ -24,10 +24,12 @@ import java.util.List;
 import java.util.Locale;
 
 import kotlin.text.Regex;
-import kotlinx.coroutines.d0;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 import pdf.converter.PdfConverter;
-import jalrevik.com.cabtracker.DateFormats;
+import jalrevik.com.cabtracker.settings2.DateFormatter;
 
 /**
  * Builds an HTML expense report from the database, renders it through a WebView into a PDF in the
@@ -38,7 +40,7 @@ public final class PdfReportExporter {
 
     private final int requestCode;
     private CabDatabase database;
-    private final kotlinx.coroutines.r scope;
+    private final CoroutineScope scope;
     private Context context;
     private String pdfName;
     private final String htmlHeader;
@@ -54,8 +56,8 @@ public final class PdfReportExporter {
     public PdfReportExporter(Context context) {
         this.context = context;
         pdfName = "Day-To-Day_Expenses.pdf";
-        // Coroutine scope bound to d0.b(); nothing in this class launches work on it.
-        scope = kotlinx.coroutines.s.a(d0.b());
+        // Coroutine scope bound to Dispatchers.getMain(); nothing in this class launches work on it.
+        scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
         htmlHeader = "<html><head><link href='https://fonts.googleapis.com/icon?family=Material+Icons' "
                 + "rel='stylesheet'>";
         htmlTitleStart = "</head><body><h1 class='pdfTitle'>";
@@ -169,7 +171,7 @@ public final class PdfReportExporter {
                 sb.append("<div class='left'>");
                 // Each stored date must be yyyy-MM-dd. A ParseException from a malformed row is
                 // checked and escapes through sneakyThrow below, aborting the whole report.
-                sb.append("<div>" + new SimpleDateFormat(DateFormats.Companion.getDatePattern()).format(
+                sb.append("<div>" + new SimpleDateFormat(DateFormatter.Companion.getDatePattern()).format(
                         new SimpleDateFormat("yyyy-MM-dd").parse(expense.getDate())) + "</div>");
                 sb.append("<div class='dest-color'>" + escapeHtml(expense.getDestination()) + " to " + escapeHtml(expense.getSource()) + "</div>");
                 // Rows whose vehicle id has no number skip this line. The lookup runs twice for
@@ -181,9 +183,9 @@ public final class PdfReportExporter {
                 sb.append("<div class='right'>");
                 // Distance for the trip, although the variable name says otherwise: e.g. 1250.0 -
                 // 1200.0 prints "50.0 kms". It also feeds the trip cost.
-                double endingReading = expense.getEndReading() - expense.getStartingReading();
+                double endingReading = expense.getEndingReading() - expense.getStartingReading();
                 sb.append("<div class='dest-color'>" + endingReading + " kms</div>");
-                sb.append("<div>Ending reading = " + expense.getEndReading() + "</div>");
+                sb.append("<div>Ending reading = " + expense.getEndingReading() + "</div>");
                 sb.append("<div>Staring reading =" + expense.getStartingReading() + "</div>");
                 sb.append("</div>");
                 sb.append("<div class='left clear'>");

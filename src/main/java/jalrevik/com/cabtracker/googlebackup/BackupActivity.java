@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -21,7 +22,7 @@ import java.net.UnknownHostException;
 
 import jalrevik.com.cabtracker.R;
 import jalrevik.com.cabtracker.settings2.AppSetup;
-import jalrevik.com.cabtracker.DateFormats;
+import jalrevik.com.cabtracker.settings2.DateFormatter;
 import jalrevik.com.cabtracker.settings2.WelcomePrefs;
 
 /**
@@ -42,9 +43,9 @@ public final class BackupActivity extends GoogleBackupActivity {
         AppSetup setup = new AppSetup();
         setup.applyTheme(this);
         setContentView(R.layout.activity_backup);
-        getSupportActionBar().u(R.string.google_drive_backup);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(R.string.google_drive_backup);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         int layoutId;
         // In backup mode the restore layout is always hidden, and the sign-in layout is shown only
         // when the user is not signed in to Drive. Otherwise the sign-in layout is hidden.
@@ -151,9 +152,9 @@ public final class BackupActivity extends GoogleBackupActivity {
         // with one network message.
         if ((exception instanceof IOException) || (exception instanceof UnknownHostException)) {
             error = getString(R.string.error_network_connection);
-        } else if (exception instanceof c.b.b.a.b.d.b_2) {
-            c.b.b.a.b.d.b_2 googleJsonResponseException = (c.b.b.a.b.d.b_2) exception;
-            error = googleJsonResponseException.c().k() + " " + googleJsonResponseException.c().l();
+        } else if (exception instanceof GoogleJsonResponseException) {
+            GoogleJsonResponseException googleJsonResponseException = (GoogleJsonResponseException) exception;
+            error = googleJsonResponseException.getDetails().getCode() + " " + googleJsonResponseException.getDetails().getMessage();
         }
         return error;
     }
@@ -165,12 +166,12 @@ public final class BackupActivity extends GoogleBackupActivity {
         // formatRfcDate, and the file size defaults to an empty string.
         String backupTime = sharedPreferences.getString(getString(R.string.preference_google_backup_time), "--:--");
         setStatusText(String.format(getString(R.string.last_backup),
-                DateFormats.Companion.formatRfcDate$default(DateFormats.Companion, backupTime != null ? backupTime : "--:--", null, 2, null),
+                DateFormatter.Companion.formatRfcDate$default(DateFormatter.Companion, backupTime != null ? backupTime : "--:--", null, 2, null),
                 sharedPreferences.getString(getString(R.string.preference_file_size), "")));
     }
 
     private void onDriveBackupClick(View view) {
-        searchBackup();
+        loadBackupInfo();
     }
 
     private void onSignInClick(View view) {
@@ -215,7 +216,7 @@ public final class BackupActivity extends GoogleBackupActivity {
         ((TextView) findViewById(R.id.restore_status)).setVisibility(View.VISIBLE);
         ((MaterialButton) findViewById(R.id.restore)).setVisibility(View.GONE);
 
-        restoreBackup();
+        restore();
     }
 
     private void onSkipClick(View view) {

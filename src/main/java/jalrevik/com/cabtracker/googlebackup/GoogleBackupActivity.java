@@ -28,7 +28,7 @@ import java.util.Collections;
 
 import jalrevik.com.cabtracker.R;
 import jalrevik.com.cabtracker.onboarding.OnBoardingActivity;
-import jalrevik.com.cabtracker.DateFormats;
+import jalrevik.com.cabtracker.settings2.DateFormatter;
 import jalrevik.com.cabtracker.settings2.WelcomePrefs;
 
 @SuppressWarnings("deprecation")
@@ -129,7 +129,7 @@ public abstract class GoogleBackupActivity extends AppCompatActivity {
 
         GoogleSignInClient signInClient = GoogleSignIn.getClient(this, signInOptions);
         return signInClient != null && googleSignInAccount != null
-                && googleSignInAccount.t().contains(new Scope(DriveScopes.DRIVE_FILE));
+                && googleSignInAccount.getGrantedScopes().contains(new Scope(DriveScopes.DRIVE_FILE));
     }
 
     /**
@@ -235,7 +235,7 @@ public abstract class GoogleBackupActivity extends AppCompatActivity {
                         sb.append(sizeFormatted);
                         sb.append(") last modified on ");
                         String backupTime =
-                                DateFormats.DateFormatter.formatRfcDate(backupFile.getModifiedByMeTime().toString());
+                                DateFormatter.Companion.formatRfcDate(backupFile.getModifiedByMeTime().toString(), null);
 
                         sb.append(backupTime);
                         sb.append(" is found.");
@@ -289,6 +289,7 @@ public abstract class GoogleBackupActivity extends AppCompatActivity {
                 credentialAccount
         )
                 .setApplicationName("Drive API Migration")
+                .setRootUrl(PreferenceManager.getDefaultSharedPreferences(this).getString("drive_root_url", Drive.DEFAULT_ROOT_URL))
                 .build();
 
         return new DriveBackupHelper(googleDriveService);
@@ -296,7 +297,7 @@ public abstract class GoogleBackupActivity extends AppCompatActivity {
 
     private void restoreDatabase(GoogleSignInAccount googleAccount) {
         // Shows q() from the account as a toast before the download starts.
-        Toast.makeText(this, googleAccount.q(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, googleAccount.getEmail(), Toast.LENGTH_LONG).show();
         DriveBackupHelper driveServiceHelper = createDriveHelper(googleAccount);
 
         try {
@@ -354,6 +355,11 @@ public abstract class GoogleBackupActivity extends AppCompatActivity {
                     }
                 })
                 .addOnFailureListener(e -> Log.e("SETTINGSFRAGMENT", "Unable to sign in.", e));
+    }
+
+    public final void finishWithResult(int resultCode) {
+        setResult(resultCode);
+        finish();
     }
 
     public final void setBackUpCompleteListener(BackUpCompleteListener backUpCompleteListener) {

@@ -7,16 +7,16 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
-import e.n.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import jalrevik.com.cabtracker.R;
 
-public final class HelpFragment extends g {
+public final class HelpFragment extends PreferenceFragmentCompat {
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -24,13 +24,13 @@ public final class HelpFragment extends g {
      * package name.
      */
     private static final boolean shareApp(HelpFragment helpFragment, Preference preference) {
-        d_2.e(helpFragment, "this$0");
+        Intrinsics.checkNotNullParameter(helpFragment, "this$0");
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        Activity activity = helpFragment.o();
-        d_2.c(activity);
-        intent.putExtra("android.intent.extra.TEXT", d_2.k("Do you like Day to Day Vehicle Maintenance? Share it to your Friends and Family https://play.google.com/store/apps/details?id=", activity.getPackageName()));
-        helpFragment.u1(Intent.createChooser(intent, helpFragment.J().getString(R.string.share)));
+        Activity activity = helpFragment.getActivity();
+        Intrinsics.checkNotNull(activity);
+        intent.putExtra("android.intent.extra.TEXT", Intrinsics.stringPlus("Do you like Day to Day Vehicle Maintenance? Share it to your Friends and Family https://play.google.com/store/apps/details?id=", activity.getPackageName()));
+        helpFragment.startActivity(Intent.createChooser(intent, helpFragment.getResources().getString(R.string.share)));
         // Returning false leaves the click unhandled by this listener, so the preference's default
         // handling still runs.
         return false;
@@ -41,13 +41,13 @@ public final class HelpFragment extends g {
      * nothing.
      */
     private static final boolean rateApp(HelpFragment helpFragment, Preference preference) {
-        d_2.e(helpFragment, "this$0");
+        Intrinsics.checkNotNullParameter(helpFragment, "this$0");
         try {
-            Activity activity = helpFragment.o();
-            d_2.c(activity);
-            String storeUrl = d_2.k("https://play.google.com/store/apps/details?id=", activity.getPackageName());
+            Activity activity = helpFragment.getActivity();
+            Intrinsics.checkNotNull(activity);
+            String storeUrl = Intrinsics.stringPlus("https://play.google.com/store/apps/details?id=", activity.getPackageName());
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(storeUrl));
-            helpFragment.u1(intent);
+            helpFragment.startActivity(intent);
         } catch (ActivityNotFoundException unused) {
             // no app can open the store page; ignore the click
         }
@@ -58,39 +58,39 @@ public final class HelpFragment extends g {
      * Starts the what's-new screen; returns false like the other click handlers.
      */
     private static final boolean openWhatsNew(HelpFragment helpFragment, Preference preference) {
-        d_2.e(helpFragment, "this$0");
-        helpFragment.u1(new Intent(helpFragment.o(), WhatsNewActivity.class));
+        Intrinsics.checkNotNullParameter(helpFragment, "this$0");
+        helpFragment.startActivity(new Intent(helpFragment.getActivity(), WhatsNewActivity.class));
         return false;
     }
 
     @Override
-    public void G1(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle bundle, String str) {
     }
 
     @Override
-    public void h0(Bundle bundle) {
-        super.h0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The preference screen must be loaded before the keyed lookups below, otherwise each
         // lookup returns null and no listener is attached.
-        y1(R.xml.help_screen);
+        addPreferencesFromResource(R.xml.help_screen);
         // Each preference is optional; a key missing from the XML just leaves that entry without a
         // click action.
-        Preference sharePreference = d("share");
+        Preference sharePreference = findPreference("share");
         if (sharePreference != null) {
-            sharePreference.v0(preference -> shareApp(this, preference));
+            sharePreference.setOnPreferenceClickListener(preference -> shareApp(this, preference));
         }
-        Preference ratePreference = d("rate_us");
+        Preference ratePreference = findPreference("rate_us");
         if (ratePreference != null) {
-            ratePreference.v0(preference -> rateApp(this, preference));
+            ratePreference.setOnPreferenceClickListener(preference -> rateApp(this, preference));
         }
-        Preference whatsNewPreference = d("whats_new");
+        Preference whatsNewPreference = findPreference("whats_new");
         if (whatsNewPreference != null) {
-            whatsNewPreference.v0(preference -> openWhatsNew(this, preference));
+            whatsNewPreference.setOnPreferenceClickListener(preference -> openWhatsNew(this, preference));
         }
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
     }
 }

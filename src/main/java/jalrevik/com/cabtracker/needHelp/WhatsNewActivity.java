@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 
-import e.n.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import jalrevik.com.cabtracker.R;
 import jalrevik.com.cabtracker.ViewIds;
 import jalrevik.com.cabtracker.settings2.AppSetup;
 
-public final class WhatsNewActivity extends c_2 {
+public final class WhatsNewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -25,11 +25,11 @@ public final class WhatsNewActivity extends c_2 {
         setContentView(R.layout.activity_guides);
         // The ad view is added programmatically into the container because the layout holds only
         // an empty frame for it.
-        i createAdView = new AppSetup().createAdView(this);
+        AdView createAdView = new AppSetup().createAdView(this);
         ((FrameLayout) findViewById(ViewIds.adViewContainer)).addView(createAdView);
-        a_2 actionBar = I();
-        d_2.c(actionBar);
-        actionBar.v(getString(R.string.whats_new));
+        ActionBar actionBar = getSupportActionBar();
+        Intrinsics.checkNotNull(actionBar);
+        actionBar.setTitle(getString(R.string.whats_new));
         // Only one guide entry is listed, so the list always shows exactly one row.
         ArrayList<GuideItem> arrayList = new ArrayList<>();
         arrayList.add(new GuideItem(R.drawable.right_arrow, R.string.v1dot3_5, R.string.tip0));

@@ -7,7 +7,7 @@ import android.view.View;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import e.n.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import jalrevik.com.cabtracker.BaseActivity;
 import jalrevik.com.cabtracker.CabDatabase;
@@ -33,9 +33,9 @@ public final class OnBoardingActivity extends BaseActivity {
     private final void updateScreen() {
         WelcomePrefs welcomePrefs = this.prefManager;
         if (welcomePrefs == null) {
-            d_2.q("prefManager");
+            Intrinsics.throwUninitializedPropertyAccessException("prefManager");
             throw null;
-        } else if (welcomePrefs.isReturningUser()) {
+        } else if (welcomePrefs.isFirstTimeLaunch()) {
             showReturningUserCards();
         } else {
             showNewUserCards();
@@ -44,33 +44,33 @@ public final class OnBoardingActivity extends BaseActivity {
         ((MaterialButton) findViewById(ViewIds.backupButton)).setOnClickListener(view -> onBackupClicked(this, view));
         WelcomePrefs welcomePrefs2 = this.prefManager;
         if (welcomePrefs2 == null) {
-            d_2.q("prefManager");
+            Intrinsics.throwUninitializedPropertyAccessException("prefManager");
             throw null;
         } else if (welcomePrefs2.isOnboardingPending()) {
             ((MaterialButton) findViewById(ViewIds.backupSettingsButton)).setOnClickListener(view -> onOpenBackupClicked(this, view));
             ((MaterialButton) findViewById(ViewIds.startFreshButton)).setOnClickListener(view -> onStartFreshClicked(this, view));
             WelcomePrefs welcomePrefs3 = this.prefManager;
             if (welcomePrefs3 == null) {
-                d_2.q("prefManager");
+                Intrinsics.throwUninitializedPropertyAccessException("prefManager");
                 throw null;
-            } else if (welcomePrefs3.isFirstLaunch()) {
+            } else if (welcomePrefs3.isFirstTimeLaunch()) {
                 WelcomePrefs welcomePrefs4 = this.prefManager;
                 if (welcomePrefs4 == null) {
-                    d_2.q("prefManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefManager");
                     throw null;
                 }
-                welcomePrefs4.setFirstLaunch(false);
+                welcomePrefs4.setFirstTimeLaunch(false);
             }
         }
     }
 
     private static final void onAddVehicleClicked(OnBoardingActivity onBoardingActivity, View view) {
-        d_2.e(onBoardingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(onBoardingActivity, "this$0");
         onBoardingActivity.startActivity(new Intent(onBoardingActivity, AddVehicleActivity.class));
     }
 
     private static final void onBackupClicked(OnBoardingActivity onBoardingActivity, View view) {
-        d_2.e(onBoardingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(onBoardingActivity, "this$0");
         Intent intent = new Intent(onBoardingActivity, BackupActivity.class);
         // This extra marks the backup screen as opened for making a backup, unlike the settings
         // button which starts it without the extra.
@@ -79,7 +79,7 @@ public final class OnBoardingActivity extends BaseActivity {
     }
 
     private static final void onOpenBackupClicked(OnBoardingActivity onBoardingActivity, View view) {
-        d_2.e(onBoardingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(onBoardingActivity, "this$0");
         onBoardingActivity.startActivity(new Intent(onBoardingActivity, BackupActivity.class));
     }
 
@@ -87,7 +87,7 @@ public final class OnBoardingActivity extends BaseActivity {
      * Choosing to start fresh only swaps the visible cards; no preference is changed here.
      */
     private static final void onStartFreshClicked(OnBoardingActivity onBoardingActivity, View view) {
-        d_2.e(onBoardingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(onBoardingActivity, "this$0");
         onBoardingActivity.showNewUserCards();
     }
 
@@ -109,7 +109,7 @@ public final class OnBoardingActivity extends BaseActivity {
         this.prefManager = new WelcomePrefs(this);
         CabDatabase cabDatabase = new CabDatabase(this);
         this.databaseHelper = cabDatabase;
-        d_2.c(cabDatabase);
+        Intrinsics.checkNotNull(cabDatabase);
         // The database is opened here but is not read by the code shown in this activity.
         cabDatabase.open();
         setContentView(R.layout.activity_on_borading);
@@ -123,7 +123,7 @@ public final class OnBoardingActivity extends BaseActivity {
         updateScreen();
         WelcomePrefs welcomePrefs = this.prefManager;
         if (welcomePrefs == null) {
-            d_2.q("prefManager");
+            Intrinsics.throwUninitializedPropertyAccessException("prefManager");
             throw null;
         } else if (!welcomePrefs.isOnboardingPending()) {
             // onboarding already done: go straight to the expense list

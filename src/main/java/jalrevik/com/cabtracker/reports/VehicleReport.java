@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import e.n.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,23 +39,23 @@ public final class VehicleReport extends BaseActivity {
         new AppSetup().applyTheme(this);
         setContentView(R.layout.expense_layout);
         ((FloatingActionButton) findViewById(ViewIds.addExpenseFab)).setVisibility(8);
-        i createAdView = new AppSetup().createAdView(this);
+        AdView createAdView = new AppSetup().createAdView(this);
         ((FrameLayout) findViewById(ViewIds.adViewContainer)).addView(createAdView);
         // The vehicle id arrives as a string extra and is parsed to an int; a missing or
         // non-numeric extra throws and the screen fails to open.
         String stringExtra = getIntent().getStringExtra("id");
-        d_2.c(stringExtra);
-        d_2.d(stringExtra, "intent.getStringExtra(\"id\")!!");
+        Intrinsics.checkNotNull(stringExtra);
+        Intrinsics.checkNotNullExpressionValue(stringExtra, "intent.getStringExtra(\"id\")!!");
         CabDatabase cabDatabase = new CabDatabase(this);
         this.mDatabaseHelper = cabDatabase;
-        d_2.c(cabDatabase);
+        Intrinsics.checkNotNull(cabDatabase);
         cabDatabase.open();
         CabDatabase cabDatabase2 = this.mDatabaseHelper;
-        d_2.c(cabDatabase2);
+        Intrinsics.checkNotNull(cabDatabase2);
         Cursor expensesByVehicle = cabDatabase2.getExpensesByVehicle(Integer.parseInt(stringExtra));
         // The list is cleared before refilling so a recreated activity does not duplicate rows.
         this.expenseList.clear();
-        d_2.c(expensesByVehicle);
+        Intrinsics.checkNotNull(expensesByVehicle);
         // On an empty cursor moveToFirst fails and isAfterLast is already true, so the loop adds
         // nothing and the empty-list text is shown.
         expensesByVehicle.moveToFirst();
@@ -68,26 +68,26 @@ public final class VehicleReport extends BaseActivity {
         this.adapter = new ExpenseAdapter2(this.expenseList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
-        d_2.c(recyclerView);
+        Intrinsics.checkNotNull(recyclerView);
         recyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView recyclerView2 = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
-        d_2.c(recyclerView2);
-        recyclerView2.setItemAnimator(new e_2());
+        Intrinsics.checkNotNull(recyclerView2);
+        recyclerView2.setItemAnimator(new DefaultItemAnimator());
         RecyclerView recyclerView3 = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
-        d_2.c(recyclerView3);
+        Intrinsics.checkNotNull(recyclerView3);
         recyclerView3.setAdapter(this.adapter);
         ExpenseAdapter2 expenseAdapter2 = this.adapter;
-        d_2.c(expenseAdapter2);
+        Intrinsics.checkNotNull(expenseAdapter2);
         // The empty message is toggled from the adapter's item count after the adapter is
         // attached.
-        if (expenseAdapter2.e() == 0) {
+        if (expenseAdapter2.getItemCount() == 0) {
             ((TextView) findViewById(ViewIds.emptyListText)).setVisibility(0);
         } else {
             ((TextView) findViewById(ViewIds.emptyListText)).setVisibility(8);
         }
         ((TextView) findViewById(ViewIds.headerText)).setVisibility(8);
-        RecyclerView.g recyclerAdapter = this.adapter;
-        d_2.c(recyclerAdapter);
-        recyclerAdapter.j();
+        RecyclerView.Adapter recyclerAdapter = this.adapter;
+        Intrinsics.checkNotNull(recyclerAdapter);
+        recyclerAdapter.notifyDataSetChanged();
     }
 }

@@ -13,15 +13,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import com.google.android.gms.ads.i;
-import com.google.android.material.datepicker.j;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import e.n.b.d_2;
-import e.n.b.h;
-import e.q.c_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.Regex;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,36 +56,36 @@ public final class ViewDailyReports extends BaseActivity {
      * initToday, not the last chosen date.
      */
     private static final void showDatePicker(long timeInMillis, ViewDailyReports viewDailyReports, View view) {
-        d_2.e(viewDailyReports, "this$0");
-        j.e_2<Long> builder = j.e_2.b();
-        d_2.d(builder, "datePicker()");
-        builder.c(timeInMillis);
-        j picker = builder.a();
-        d_2.d(picker, "builder\n                    .setSelection(currentTimeInMillis)\n                    .build()");
-        picker.O1((com.google.android.material.datepicker.k<Long>) selection -> onDateSelected(viewDailyReports, selection));
-        picker.F1(viewDailyReports.y(), "Picker");
+        Intrinsics.checkNotNullParameter(viewDailyReports, "this$0");
+        MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
+        Intrinsics.checkNotNullExpressionValue(builder, "datePicker()");
+        builder.setSelection(timeInMillis);
+        MaterialDatePicker<Long> picker = builder.build();
+        Intrinsics.checkNotNullExpressionValue(picker, "builder\n                    .setSelection(currentTimeInMillis)\n                    .build()");
+        picker.addOnPositiveButtonClickListener((MaterialPickerOnPositiveButtonClickListener<Long>) selection -> onDateSelected(viewDailyReports, selection));
+        picker.show(viewDailyReports.getSupportFragmentManager(), "Picker");
     }
 
     private static final void onDateSelected(ViewDailyReports viewDailyReports, Long selection) {
-        d_2.e(viewDailyReports, "this$0");
+        Intrinsics.checkNotNullParameter(viewDailyReports, "this$0");
         Context baseContext = viewDailyReports.getBaseContext();
-        d_2.d(baseContext, "baseContext");
+        Intrinsics.checkNotNullExpressionValue(baseContext, "baseContext");
         DateFormatter dateFormatter = new DateFormatter(baseContext);
-        d_2.d(selection, "it");
+        Intrinsics.checkNotNullExpressionValue(selection, "it");
         // currentDate is stored in ISO form so loadTotals can parse it with java.sql.Date.valueOf,
         // which accepts only yyyy-[m]m-[d]d.
         viewDailyReports.setCurrentDate(dateFormatter.formatIsoDate(new Date(selection.longValue())));
         Button button = (AppCompatButton) viewDailyReports.findViewById(ViewIds.dateButton);
-        d_2.c(button);
+        Intrinsics.checkNotNull(button);
         Context baseContext2 = viewDailyReports.getBaseContext();
-        d_2.d(baseContext2, "baseContext");
-        button.setText(new DateFormatter(baseContext2).formatDate(new Date(selection.longValue()), DateFormatter.Companion.getDefaultPattern()));
+        Intrinsics.checkNotNullExpressionValue(baseContext2, "baseContext");
+        button.setText(new DateFormatter(baseContext2).formatDate(new Date(selection.longValue()), DateFormatter.Companion.getDatePattern()));
         // Totals and the list are reloaded for the newly picked day.
         viewDailyReports.loadTotals();
     }
 
     private static final void openPdfPreview(ViewDailyReports viewDailyReports, View view) {
-        d_2.e(viewDailyReports, "this$0");
+        Intrinsics.checkNotNullParameter(viewDailyReports, "this$0");
         // The PDF preview is only started on API 19 and above; on older devices the button does
         // nothing.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -101,15 +102,15 @@ public final class ViewDailyReports extends BaseActivity {
     public final void initToday() {
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
         Context baseContext = getBaseContext();
-        d_2.d(baseContext, "baseContext");
+        Intrinsics.checkNotNullExpressionValue(baseContext, "baseContext");
         currentDate = new DateFormatter(baseContext).formatIsoDate(new Date(timeInMillis));
         Button button = (AppCompatButton) findViewById(ViewIds.dateButton);
-        d_2.c(button);
+        Intrinsics.checkNotNull(button);
         Context baseContext2 = getBaseContext();
-        d_2.d(baseContext2, "baseContext");
-        button.setText(new DateFormatter(baseContext2).formatDate(new Date(timeInMillis), DateFormatter.Companion.getDefaultPattern()));
+        Intrinsics.checkNotNullExpressionValue(baseContext2, "baseContext");
+        button.setText(new DateFormatter(baseContext2).formatDate(new Date(timeInMillis), DateFormatter.Companion.getDatePattern()));
         Button button2 = (AppCompatButton) findViewById(ViewIds.dateButton);
-        d_2.c(button2);
+        Intrinsics.checkNotNull(button2);
         button2.setOnClickListener(view -> showDatePicker(timeInMillis, this, view));
     }
 
@@ -125,70 +126,70 @@ public final class ViewDailyReports extends BaseActivity {
         // Round-tripping through java.sql.Date normalises the string to yyyy-MM-dd, so removing
         // dashes always yields eight digits.
         String date = java.sql.Date.valueOf(this.currentDate).toString();
-        d_2.d(date, "valueOf(currentDate).toString()");
+        Intrinsics.checkNotNullExpressionValue(date, "valueOf(currentDate).toString()");
         // the date without dashes (yyyyMMdd) is the key used by the database queries
-        int parseInt = Integer.parseInt(new c_2("-").a(date, ""));
-        System.out.println(d_2.k("i value", Integer.valueOf(parseInt)));
+        int parseInt = Integer.parseInt(new Regex("-").replace(date, ""));
+        System.out.println(Intrinsics.stringPlus("i value", Integer.valueOf(parseInt)));
         // Start and end are the same key, so each range query covers exactly one day.
         this.startDateKey = parseInt;
         this.endDateKey = parseInt;
         // The totals use the current database helper, which is replaced by a newly opened one
         // further down before the entry list is queried.
         CabDatabase cabDatabase = this.dbHelper;
-        d_2.c(cabDatabase);
+        Intrinsics.checkNotNull(cabDatabase);
         double totalDistance = cabDatabase.getTotalDistance(this.startDateKey, this.endDateKey);
         TextView textView = (TextView) findViewById(ViewIds.totalDistanceText);
-        h stringCompanion = h.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // Each total is shown with exactly two decimals, e.g. 12.5 shows as 12.50; the default
         // locale decides the decimal separator.
         String format = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(totalDistance)}, 1));
-        d_2.d(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         textView.setText(format);
         CabDatabase cabDatabase2 = this.dbHelper;
-        d_2.c(cabDatabase2);
+        Intrinsics.checkNotNull(cabDatabase2);
         double totalDieselLitres = cabDatabase2.getTotalDieselLitres(this.startDateKey, this.endDateKey);
         TextView textView2 = (TextView) findViewById(ViewIds.totalDieselLitresText);
         String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(totalDieselLitres)}, 1));
-        d_2.d(format2, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
         textView2.setText(format2);
         CabDatabase cabDatabase3 = this.dbHelper;
-        d_2.c(cabDatabase3);
+        Intrinsics.checkNotNull(cabDatabase3);
         double totalDieselExpense = cabDatabase3.getTotalDieselExpense(this.startDateKey, this.endDateKey);
         TextView textView3 = (TextView) findViewById(ViewIds.totalDieselExpenseText);
         String format3 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(totalDieselExpense)}, 1));
-        d_2.d(format3, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format3, "java.lang.String.format(format, *args)");
         textView3.setText(format3);
         CabDatabase cabDatabase4 = this.dbHelper;
-        d_2.c(cabDatabase4);
+        Intrinsics.checkNotNull(cabDatabase4);
         double totalCashPayment = cabDatabase4.getTotalCashPayment(this.startDateKey, this.endDateKey);
         TextView textView4 = (TextView) findViewById(ViewIds.totalCashPaymentText);
         String format4 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(totalCashPayment)}, 1));
-        d_2.d(format4, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format4, "java.lang.String.format(format, *args)");
         textView4.setText(format4);
         CabDatabase cabDatabase5 = this.dbHelper;
-        d_2.c(cabDatabase5);
+        Intrinsics.checkNotNull(cabDatabase5);
         double totalOnlinePayment = cabDatabase5.getTotalOnlinePayment(this.startDateKey, this.endDateKey);
         TextView textView5 = (TextView) findViewById(ViewIds.totalOnlinePaymentText);
         String format5 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(totalOnlinePayment)}, 1));
-        d_2.d(format5, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format5, "java.lang.String.format(format, *args)");
         textView5.setText(format5);
         CabDatabase cabDatabase6 = this.dbHelper;
-        d_2.c(cabDatabase6);
+        Intrinsics.checkNotNull(cabDatabase6);
         double totalOtherExpense = cabDatabase6.getTotalOtherExpense(this.startDateKey, this.endDateKey);
         TextView textView6 = (TextView) findViewById(ViewIds.totalOtherExpenseText);
         String format6 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(totalOtherExpense)}, 1));
-        d_2.d(format6, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format6, "java.lang.String.format(format, *args)");
         textView6.setText(format6);
         ((TextView) findViewById(ViewIds.entriesLabelText)).setVisibility(4);
         this.dbHelper = new CabDatabase(this);
         CabDatabase cabDatabase7 = this.dbHelper;
-        d_2.c(cabDatabase7);
+        Intrinsics.checkNotNull(cabDatabase7);
         cabDatabase7.open();
         CabDatabase cabDatabase8 = this.dbHelper;
-        d_2.c(cabDatabase8);
+        Intrinsics.checkNotNull(cabDatabase8);
         Cursor queryExpensesBetween = cabDatabase8.queryExpensesBetween(this.startDateKey, this.endDateKey);
         this.reportList.clear();
-        d_2.c(queryExpensesBetween);
+        Intrinsics.checkNotNull(queryExpensesBetween);
         queryExpensesBetween.moveToFirst();
         while (!queryExpensesBetween.isAfterLast()) {
             this.reportList.add(new Expense(queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("_id")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("starting_reading")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("end_reading")), queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("source")), queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("destination")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("diesel_litres")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("diesel_expense")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("cash_payment")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("online_payment")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("other_expense")), queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("date")), queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("vehicle_id")), queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("notes")), queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("starred")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("cost_per_km"))));
@@ -197,20 +198,20 @@ public final class ViewDailyReports extends BaseActivity {
         this.dailyAdapter = new ExpenseAdapter(this.reportList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
-        d_2.c(recyclerView);
+        Intrinsics.checkNotNull(recyclerView);
         recyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView recyclerView2 = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
-        d_2.c(recyclerView2);
-        recyclerView2.setItemAnimator(new e_2());
+        Intrinsics.checkNotNull(recyclerView2);
+        recyclerView2.setItemAnimator(new DefaultItemAnimator());
         RecyclerView recyclerView3 = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
-        d_2.c(recyclerView3);
+        Intrinsics.checkNotNull(recyclerView3);
         recyclerView3.setAdapter(this.dailyAdapter);
         ExpenseAdapter expenseAdapter = this.dailyAdapter;
-        d_2.c(expenseAdapter);
+        Intrinsics.checkNotNull(expenseAdapter);
         TextView entriesLabel;
         int visibility;
         // Label is removed from layout (8) when there are no entries and shown (0) otherwise.
-        if (expenseAdapter.e() == 0) {
+        if (expenseAdapter.getItemCount() == 0) {
             entriesLabel = (TextView) findViewById(ViewIds.entriesLabelText);
             visibility = 8;
         } else {
@@ -218,9 +219,9 @@ public final class ViewDailyReports extends BaseActivity {
             visibility = 0;
         }
         entriesLabel.setVisibility(visibility);
-        RecyclerView.g recyclerAdapter = this.dailyAdapter;
-        d_2.c(recyclerAdapter);
-        recyclerAdapter.j();
+        RecyclerView.Adapter recyclerAdapter = this.dailyAdapter;
+        Intrinsics.checkNotNull(recyclerAdapter);
+        recyclerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -231,14 +232,14 @@ public final class ViewDailyReports extends BaseActivity {
         // The database must be open before initToday and loadTotals, which query it straight away.
         this.dbHelper = new CabDatabase(this);
         CabDatabase cabDatabase = this.dbHelper;
-        d_2.c(cabDatabase);
+        Intrinsics.checkNotNull(cabDatabase);
         cabDatabase.open();
         initToday();
         loadTotals();
-        i createAdView = new AppSetup().createAdView(this);
+        AdView createAdView = new AppSetup().createAdView(this);
         ((FrameLayout) findViewById(ViewIds.adViewContainer)).addView(createAdView);
         FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(ViewIds.pdfPreviewFab);
-        d_2.c(floatingActionButton);
+        Intrinsics.checkNotNull(floatingActionButton);
         floatingActionButton.setOnClickListener(view -> openPdfPreview(this, view));
     }
 }

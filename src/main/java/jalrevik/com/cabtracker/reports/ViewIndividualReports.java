@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.datepicker.MaterialDatePicker;
 
 import java.util.ArrayList;
@@ -42,11 +42,11 @@ public final class ViewIndividualReports extends BaseActivity {
     public final void setupDateButton() {
         long currentTimeInMillis = Calendar.getInstance().getTimeInMillis();
         // Set before the first loadReports call in onCreate, which would fail on a null date.
-        currentDate = new DateFormatter(getBaseContext()).toIsoDate(new Date(currentTimeInMillis));
+        currentDate = new DateFormatter(getBaseContext()).formatIsoDate(new Date(currentTimeInMillis));
 
         Button btn = findViewById(ViewIds.datePickerButton);
-        btn.setText(new DateFormatter(getBaseContext()).format(new Date(currentTimeInMillis),
-                        DateFormatter.Companion.getDisplayFormat()));
+        btn.setText(new DateFormatter(getBaseContext()).formatDate(new Date(currentTimeInMillis),
+                        DateFormatter.Companion.getDatePattern()));
         btn.setOnClickListener(v -> {
             MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
             // The picker always opens on the time this button was set up, not on the last date
@@ -56,11 +56,11 @@ public final class ViewIndividualReports extends BaseActivity {
             // Runs only when the user confirms; the date is stored first because loadReports reads
             // currentDate.
             datePicker.addOnPositiveButtonClickListener(selection -> {
-                setCurrentDate(new DateFormatter(getBaseContext()).toIsoDate(new Date(selection)));
+                setCurrentDate(new DateFormatter(getBaseContext()).formatIsoDate(new Date(selection)));
                 Button datePickerBtn = findViewById(ViewIds.datePickerButton);
                 datePickerBtn.setText(
-                        new DateFormatter(getBaseContext()).format(new Date(selection),
-                                DateFormatter.Companion.getDisplayFormat()));
+                        new DateFormatter(getBaseContext()).formatDate(new Date(selection),
+                                DateFormatter.Companion.getDatePattern()));
                 loadReports();
             });
             datePicker.show(getSupportFragmentManager(), "Picker");
@@ -154,7 +154,7 @@ public final class ViewIndividualReports extends BaseActivity {
         setupDateButton();
         loadReports();
 
-        final i mAdView = new AppSetup().createAdView(ViewIndividualReports.this);
+        final AdView mAdView = new AppSetup().createAdView(ViewIndividualReports.this);
         final FrameLayout adContainerView = findViewById(ViewIds.adContainer);
         adContainerView.addView(mAdView);
     }

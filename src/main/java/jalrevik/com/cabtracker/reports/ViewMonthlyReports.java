@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public final class ViewMonthlyReports extends BaseActivity {
         // have nothing to select.
         selectMonth();
 
-        final i mAdView = new AppSetup().createAdView(ViewMonthlyReports.this);
+        final AdView mAdView = new AppSetup().createAdView(ViewMonthlyReports.this);
         final FrameLayout adContainerView = findViewById(ViewIds.adContainer);
         adContainerView.addView(mAdView);
     }

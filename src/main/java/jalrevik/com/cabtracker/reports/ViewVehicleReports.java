@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public final class ViewVehicleReports extends BaseActivity {
         // this report only lists them.
         addBtn.setVisibility(View.GONE);
 
-        final i mAdView = new AppSetup().createAdView(ViewVehicleReports.this);
+        final AdView mAdView = new AppSetup().createAdView(ViewVehicleReports.this);
         final FrameLayout adContainerView = findViewById(ViewIds.adContainer);
         adContainerView.addView(mAdView);
 

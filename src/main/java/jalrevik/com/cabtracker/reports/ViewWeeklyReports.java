@@ -87,7 +87,7 @@ public final class ViewWeeklyReports extends BaseActivity {
                 weekStart = gen.getTime();
 
                 gen.add(Calendar.DATE, 6);
-                weekEnd = getCalendar().getTime();
+                weekEnd = gen.getTime();
 
                 // yyyyMMdd as an integer keeps date order, e.g. 20240131 < 20240201, so the
                 // database can compare ranges numerically.
@@ -203,7 +203,7 @@ public final class ViewWeeklyReports extends BaseActivity {
 
         setupGenerateButton();
         // The ad view is built by AppSetup and added to the adBanner frame.
-        com.google.android.gms.ads.i adView = new AppSetup().createAdView(this);
+        com.google.android.gms.ads.AdView adView = new AppSetup().createAdView(this);
         FrameLayout adBannerWeeklyReport = findViewById(ViewIds.adBanner);
         adBannerWeeklyReport.addView(adView);
     }

@@ -4,16 +4,16 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import d.a.a.b.b_2;
-import d.a.a.j.a_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 /**
  * Turns a text field's edits into a stream of strings that callers can subscribe to.
  */
 public final class SearchObservable {
     // Emits the field's current text on every change.
-    public static final b_2<String> observeSearch(EditText searchView) {
-        final a_2 subject = a_2.v();
+    public static final Observable<String> observeSearch(EditText searchView) {
+        final PublishSubject<String> subject = PublishSubject.create();
         searchView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -23,7 +23,7 @@ public final class SearchObservable {
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 // Fires once per edit with the whole current text, so a subscriber sees every
                 // intermediate value while typing.
-                subject.g(String.valueOf(charSequence));
+                subject.onNext(String.valueOf(charSequence));
             }
 
             @Override

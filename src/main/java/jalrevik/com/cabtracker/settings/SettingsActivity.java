@@ -27,15 +27,15 @@ public final class SettingsActivity extends AppCompatActivity {
         getResources();
         setContentView(R.layout.setting_actvity);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(R.string.settings);
+        actionBar.setTitle(R.string.settings);
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.r(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         ActionBar supportActionBar2 = getSupportActionBar();
-        supportActionBar2.s(true);
+        supportActionBar2.setDisplayShowHomeEnabled(true);
         // The settings screen is placed into content_frame; a theme change restarts this activity
         // and rebuilds it.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.k(R.id.content_frame, new SettingsFragment());
-        ft.e();
+        ft.replace(R.id.content_frame, new SettingsFragment());
+        ft.commit();
     }
 }

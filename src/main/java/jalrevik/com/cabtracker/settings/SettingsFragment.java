@@ -50,7 +50,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
     private final void openPdfPreview() {
         // The PDF preview opens only on API 19 and up; on older devices the click does nothing.
         if (Build.VERSION.SDK_INT >= 19) {
-            Intent pdfPreviewIntent = new Intent(g1(), PDFPreviewActivity.class);
+            Intent pdfPreviewIntent = new Intent(requireContext(), PDFPreviewActivity.class);
             pdfPreviewIntent.putExtra("preview", "AllTime");
             startActivity(pdfPreviewIntent);
         }
@@ -61,23 +61,23 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             // The stored reminder time is read here; if nothing is stored, 0 is passed on as the
             // time.
             long time = PreferenceManager.getDefaultSharedPreferences(getContext()).getLong("reminder_time", 0);
-            ReminderScheduler.Companion.setReminderTimer(getContext(), time);
+            AlarmScheduler.INSTANCE.scheduleAlarm(getContext(), time);
             return;
         }
-        ReminderScheduler.Companion.cancelReminder(getContext());
+        AlarmScheduler.INSTANCE.cancelAlarm(getContext());
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         // Listens only while the fragment is resumed; the call paired with this one removes the
         // listener again.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -89,7 +89,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         saveAsPdfPreference = findPreference("save_as_pdf");
         // Shows the current theme entry at start, since the change listener only updates it after
         // an edit.
-        themePreference.setSummary(themePreference.S0().toString());
+        themePreference.setSummary(themePreference.getEntry().toString());
         Preference versionPreference = findPreference("app_version");
         Activity currentActivity = getActivity();
         PackageManager pm = currentActivity.getPackageManager();
@@ -110,7 +110,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             // If no backup has been made yet, the google_drive_summary string is passed to the
             // formatter in place of a date.
             String lastModifiedTime = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getString(R.string.preference_google_backup_time), getString(R.string.google_drive_summary));
-            lastModifiedPreference.setSummary(DateFormatter.Companion.formatDate$default(dateFormatter, lastModifiedTime != null ? lastModifiedTime : "--:--", null, 2, null));
+            lastModifiedPreference.setSummary(DateFormatter.Companion.formatRfcDate$default(dateFormatter, lastModifiedTime != null ? lastModifiedTime : "--:--", null, 2, null));
         }
         Preference preference = saveAsPdfPreference;
         preference.setOnPreferenceClickListener(clicked -> onSaveAsPdfClicked(clicked));
@@ -127,7 +127,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             // "TimePreference" is also what the guard above checks for.
             TimePreferenceDialog dialogFragment = TimePreferenceDialog.Companion.newInstance(preference.getKey());
             dialogFragment.setTargetFragment(this, 0);
-            dialogFragment.F1(getFragmentManager(), "TimePreference");
+            dialogFragment.show(getFragmentManager(), "TimePreference");
             return;
         }
         super.onDisplayPreferenceDialog(preference);
@@ -141,7 +141,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         Preference preference = key == null ? null : findPreference(key);
         if (Objects.equals(key, "theme_setting")) {
             ListPreference listthemePreference = (ListPreference) preference;
-            listthemePreference.setSummary(listthemePreference.S0());
+            listthemePreference.setSummary(listthemePreference.getEntry());
             // Signals ExpenseList to refresh, so other screens pick up the new theme.
             ExpenseList.Companion.setUpdate(true);
             // Restart the screen so the new theme is applied.
@@ -153,7 +153,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             // other screens to reformat their dates.
             String sdf = sharedPreferences.getString(key, "dd/MM/yyyy");
             DateFormatter.Companion dateFormatter = DateFormatter.Companion;
-            dateFormatter.setDateFormat(String.valueOf(sdf));
+            dateFormatter.setDatePattern(String.valueOf(sdf));
             AppSetup.Companion.setDateFormatChanged(true);
         } else if (Objects.equals(key, "alarmstate")) {
             CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;

@@ -33,7 +33,7 @@ public final class TimePreference extends DialogPreference {
         private Companion() {
         }
 
-        public Companion(e.n.b.b_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -54,6 +54,21 @@ public final class TimePreference extends DialogPreference {
     }
 
     /**
+     * Asks the preference's change listener whether the picked time may be taken.
+     */
+    public final boolean shouldUpdateTime(long newTime) {
+        return callChangeListener(newTime);
+    }
+
+    public final void persistTime(long newTime) {
+        persistLong(newTime);
+    }
+
+    public final long getPersistedTime() {
+        return getPersistedLong(time);
+    }
+
+    /**
      * Saves only when the value really changes, writing it both to this preference's key and to
      * "boot_time" in PrefsStore, then refreshes the summary.
      */
@@ -61,7 +76,7 @@ public final class TimePreference extends DialogPreference {
         if (time2 != time) {
             time = time2;
             persistLong(time);
-            PrefsStore.Companion.getInstance(getContext()).saveLong("boot_time", time);
+            PrefsStore.Companion.create(getContext()).saveLong("boot_time", time);
             notifyChanged();
         }
     }

@@ -20,6 +20,7 @@ import jalrevik.com.cabtracker.R;
 public final class AppSetup {
     public static final AppSetup.Companion Companion = new AppSetup.Companion();
     private static boolean newVersion = false;
+    private static boolean dateFormatChanged = false;
 
     public static final boolean isNewVersion() {
         return newVersion;
@@ -74,7 +75,7 @@ public final class AppSetup {
             defaultDisplay.getMetrics(displayMetrics);
         }
         // Ad width in dp
-        return AdSize.a(context, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
     }
 
     public final AdView createAdView(Context context) {
@@ -144,6 +145,10 @@ public final class AppSetup {
 
         public final void setNewVersion(boolean value) {
             AppSetup.setNewVersion(value);
+        }
+
+        public final void setDateFormatChanged(boolean value) {
+            AppSetup.dateFormatChanged = value;
         }
     }
 }

@@ -2,7 +2,7 @@ package jalrevik.com.cabtracker.settings2;
 
 import android.content.Context;
 
-import c.b.b.a.e.k;
+import com.google.api.client.util.DateTime;
 
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -73,7 +73,7 @@ public final class DateFormatter {
             try {
                 // Only NumberFormatException is caught; any other failure from this parse
                 // propagates to the caller.
-                long epochMillis = k.c(rfcString).b();
+                long epochMillis = DateTime.parseRfc3339(rfcString).getValue();
                 ZonedDateTime atZone = Instant.ofEpochMilli(epochMillis).atZone(ZoneId.systemDefault());
                 LocalDateTime localDateTime = atZone == null ? null : atZone.toLocalDateTime();
                 if (pattern == null) {

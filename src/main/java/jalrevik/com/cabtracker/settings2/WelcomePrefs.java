@@ -51,5 +51,12 @@ public final class WelcomePrefs {
         return this.preferences.getBoolean("isVehicleCreated", false);
     }
 
+    /**
+     * Onboarding lasts until it is switched off (a restored backup) or a first vehicle is added.
+     */
+    public final boolean isOnboardingPending() {
+        return isOnBoarding() && !isVehicleCreated();
+    }
+
 
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 
 import java.util.Objects;
 
@@ -127,8 +127,8 @@ public final class AddVehicleActivity extends AppCompatActivity {
         populateVehicleTypeSpinner();
         setupSaveButton();
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(R.string.add_vehicle);
-        i mAdView = new AppSetup().createAdView(this);
+        actionBar.setTitle(R.string.add_vehicle);
+        AdView mAdView = new AppSetup().createAdView(this);
         ((FrameLayout) findViewById(ViewIds.adContainer)).addView(mAdView);
     }
 }

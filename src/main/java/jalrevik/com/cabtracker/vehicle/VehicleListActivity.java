@@ -10,11 +10,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -62,8 +63,8 @@ public final class VehicleListActivity extends AppCompatActivity {
         new AppSetup().applyTheme(this);
         setContentView(R.layout.vehicle_layout);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(R.string.vehicle_list);
-        i mAdView = new AppSetup().createAdView(this);
+        actionBar.setTitle(R.string.vehicle_list);
+        AdView mAdView = new AppSetup().createAdView(this);
         ((FrameLayout) findViewById(ViewIds.adContainer)).addView(mAdView);
         FloatingActionButton fab = (FloatingActionButton) findViewById(ViewIds.addVehicleFab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -108,6 +109,6 @@ public final class VehicleListActivity extends AppCompatActivity {
         float cX = view.getX() + ((float) (view.getWidth() / 2));
         float cY = view.getY() + ((float) (view.getHeight() / 2));
         // Starts the add screen with a shared-element transition named "transition".
-        b.h.d.a_2.i(this, new Intent(this, AddVehicleActivity.class), options.toBundle());
+        ContextCompat.startActivity(this, new Intent(this, AddVehicleActivity.class), options.toBundle());
     }
 }

@@ -1,0 +1,101 @@
+package jalrevik.com.cabtracker;
+
+/**
+ * The view ids that the screens look up, named as the screens use them.
+ */
+public final class ViewIds {
+    public static final int adBanner = R.id.adBanner;
+    public static final int adContainer = R.id.adContainer;
+    public static final int adViewContainer = R.id.adViewContainer;
+    public static final int addExpenseFab = R.id.addExpenseFab;
+    public static final int addRecordButton = R.id.add_record;
+    public static final int addVehicleCard = R.id.addVehicleCard;
+    public static final int addVehicleFab = R.id.addVehicleFab;
+    public static final int backButton = R.id.backButton;
+    public static final int backupButton = R.id.backupButton;
+    public static final int backupSettingsButton = R.id.backupSettingsButton;
+    public static final int btnDelete = R.id.btn_delete;
+    public static final int btnUpdate = R.id.btn_update;
+    public static final int cashPaymentField = R.id.cashPaymentField;
+    public static final int cashPaymentInput = R.id.cashPaymentInput;
+    public static final int cashPaymentLayout = R.id.cashPaymentLayout;
+    public static final int chipGroup = R.id.chipGroup;
+    public static final int clearSearch = R.id.clearSearch;
+    public static final int closeButton = R.id.closeButton;
+    public static final int costPerKmField = R.id.costPerKmField;
+    public static final int costPerKmLayout = R.id.costPerKmLayout;
+    public static final int dateButton = R.id.dateButton;
+    public static final int datePickerButton = R.id.datePickerButton;
+    public static final int deleteButton = R.id.btn_delete;
+    public static final int destinationField = R.id.destinationField;
+    public static final int dieselExpenseField = R.id.dieselExpenseField;
+    public static final int dieselExpenseInput = R.id.dieselExpenseInput;
+    public static final int dieselExpenseLayout = R.id.dieselExpenseLayout;
+    public static final int dieselLitresField = R.id.dieselLitresField;
+    public static final int dieselLitresInput = R.id.dieselLitresInput;
+    public static final int dieselLitresLayout = R.id.dieselLitresLayout;
+    public static final int emptyListText = R.id.emptyListText;
+    public static final int emptyMessage = R.id.emptyMessage;
+    public static final int emptyReportsText = R.id.emptyReportsText;
+    public static final int emptyVehiclesText = R.id.emptyVehiclesText;
+    public static final int emptyView = R.id.emptyView;
+    public static final int endingReadingField = R.id.endingReadingField;
+    public static final int endingReadingInput = R.id.endingReadingInput;
+    public static final int endingReadingLayout = R.id.endingReadingLayout;
+    public static final int entriesLabelText = R.id.entriesLabelText;
+    public static final int expenseRecyclerView = R.id.expenseRecyclerView;
+    public static final int extraAmountInput = R.id.extraAmountInput;
+    public static final int fab_print = R.id.fab_print;
+    public static final int floatingButton = R.id.floatingButton;
+    public static final int generateReportButton = R.id.generateReportButton;
+    public static final int guideList = R.id.guideList;
+    public static final int headerText = R.id.headerText;
+    public static final int layout_preview = R.id.layout_preview;
+    public static final int monthSpinner = R.id.monthSpinner;
+    public static final int newUserCard = R.id.newUserCard;
+    public static final int notesField = R.id.notesField;
+    public static final int notesInput = R.id.notesInput;
+    public static final int onlinePaymentField = R.id.onlinePaymentField;
+    public static final int onlinePaymentInput = R.id.onlinePaymentInput;
+    public static final int onlinePaymentLayout = R.id.onlinePaymentLayout;
+    public static final int otherExpenseField = R.id.otherExpenseField;
+    public static final int otherExpenseInput = R.id.otherExpenseInput;
+    public static final int otherExpenseLayout = R.id.otherExpenseLayout;
+    public static final int pdfPreviewFab = R.id.pdfPreviewFab;
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int reportLayout = R.id.reportLayout;
+    public static final int resultTotalCashPayment = R.id.resultTotalCashPayment;
+    public static final int resultTotalDieselExpense = R.id.resultTotalDieselExpense;
+    public static final int resultTotalOnlinePayment = R.id.resultTotalOnlinePayment;
+    public static final int resultTotalOtherExpense = R.id.resultTotalOtherExpense;
+    public static final int returningUserCard = R.id.returningUserCard;
+    public static final int revealLayout = R.id.revealLayout;
+    public static final int saveButton = R.id.saveButton;
+    public static final int searchButton = R.id.searchButton;
+    public static final int sourceField = R.id.sourceField;
+    public static final int spinner4 = R.id.spinner4;
+    public static final int spinnerSelectedWeek = R.id.spinnerSelectedWeek;
+    public static final int startFreshButton = R.id.startFreshButton;
+    public static final int startingReadingField = R.id.startingReadingField;
+    public static final int startingReadingInput = R.id.startingReadingInput;
+    public static final int startingReadingLayout = R.id.startingReadingLayout;
+    public static final int totalCashPaymentText = R.id.totalCashPaymentText;
+    public static final int totalDieselExpenseText = R.id.totalDieselExpenseText;
+    public static final int totalDieselLitresText = R.id.totalDieselLitresText;
+    public static final int totalDistanceText = R.id.totalDistanceText;
+    public static final int totalOnlinePaymentText = R.id.totalOnlinePaymentText;
+    public static final int totalOtherExpenseText = R.id.totalOtherExpenseText;
+    public static final int tripDetailsInput = R.id.tripDetailsInput;
+    public static final int tvResultTotalDieselLitres = R.id.tvResultTotalDieselLitres;
+    public static final int tvResultTotalDistance = R.id.tvResultTotalDistance;
+    public static final int updateButton = R.id.btn_update;
+    public static final int vehicleChipGroup = R.id.vehicleChipGroup;
+    public static final int vehicleHint = R.id.vehicleHint;
+    public static final int vehicleNumberInput = R.id.vehicleNumberInput;
+    public static final int vehicleRecyclerView = R.id.vehicleRecyclerView;
+    public static final int vehicleTypeSpinner = R.id.vehicleTypeSpinner;
+    public static final int yearSpinner = R.id.yearSpinner;
+
+    private ViewIds() {
+    }
+}
