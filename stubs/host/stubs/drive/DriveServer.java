@@ -2,6 +2,7 @@
 // memory and answers the calls the Drive Java client makes for the app's backup and restore.
 package stubs.drive;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -21,11 +23,13 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Use: start(), put rootUrl() under the default SharedPreferences key "drive_root_url", stop()
@@ -34,6 +38,7 @@ import java.util.regex.Pattern;
 public final class DriveServer {
     private static final String FILES = "/drive/v3/files";
     private static final String UPLOAD = "/upload/drive/v3/files";
+    private static final String DOWNLOAD = "/download/drive/v3/files";
     private static final Set<String> DEFAULT_FIELDS = Set.of("kind", "id", "name", "mimeType");
     private static final Pattern CLAUSE = Pattern.compile("(\\w+)\\s*=\\s*(?:'((?:[^'\\\\]|\\\\.)*)'|(\\w+))");
     private static final Pattern RANGE = Pattern.compile("bytes (?:(\\d+)-\\d+|\\*)/(\\d+|\\*)");
@@ -103,7 +108,12 @@ public final class DriveServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
-            byte[] body = exchange.getRequestBody().readAllBytes();
+            InputStream in = exchange.getRequestBody();
+            // The client gzips the bodies it sends.
+            if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                in = new GZIPInputStream(in);
+            }
+            byte[] body = in.readAllBytes();
             String method = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
             method = method == null ? exchange.getRequestMethod() : method;
             String path = exchange.getRequestURI().getPath();
@@ -120,10 +130,11 @@ public final class DriveServer {
             } else if (path.equals(FILES) && method.equals("POST")) {
                 JsonObject file = store(metadata(body), null, null, "application/octet-stream", null);
                 json(exchange, 200, pick(file, query.get("fields")));
-            } else if (path.startsWith(FILES + "/") && method.equals("GET")) {
-                JsonObject file = files.get(path.substring(FILES.length() + 1));
+            } else if ((path.startsWith(FILES + "/") || path.startsWith(DOWNLOAD + "/")) && method.equals("GET")) {
+                String id = path.substring(path.lastIndexOf('/') + 1);
+                JsonObject file = files.get(id);
                 if (file == null) {
-                    error(exchange, 404, "notFound", "File not found: " + path.substring(FILES.length() + 1) + ".");
+                    error(exchange, 404, "notFound", "File not found: " + id + ".");
                 } else if ("media".equals(query.get("alt"))) {
                     byte[] data = contents.get(file.get("id").getAsString());
                     send(exchange, 200, file.get("mimeType").getAsString(), data == null ? new byte[0] : data);
@@ -294,19 +305,9 @@ public final class DriveServer {
     }
 
     private static void error(HttpExchange exchange, int status, String reason, String message) throws IOException {
-        JsonObject detail = new JsonObject();
-        detail.addProperty("domain", "global");
-        detail.addProperty("reason", reason);
-        detail.addProperty("message", message);
-        JsonArray errors = new JsonArray();
-        errors.add(detail);
-        JsonObject error = new JsonObject();
-        error.addProperty("code", status);
-        error.addProperty("message", message);
-        error.add("errors", errors);
-        JsonObject answer = new JsonObject();
-        answer.add("error", error);
-        json(exchange, status, answer);
+        Map<String, Object> detail = Map.of("domain", "global", "reason", reason, "message", message);
+        json(exchange, status, new Gson().toJsonTree(Map.of("error",
+                Map.of("code", status, "message", message, "errors", List.of(detail)))));
     }
 
     private static void json(HttpExchange exchange, int status, JsonElement json) throws IOException {

@@ -8,6 +8,7 @@ import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
+import android.text.Html;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -27,7 +28,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,8 +39,6 @@ public class ShadowPrintingWebView extends ShadowWebView {
     private static final float LEADING = 14;
     /** Page margin in points, added to the margins the print attributes ask for. */
     private static final float MARGIN = 36;
-    private static final Map<String, String> ENTITIES =
-            Map.of("amp", "&", "lt", "<", "gt", ">", "quot", "\"", "apos", "'", "nbsp", " ");
 
     private String html;
 
@@ -81,7 +79,7 @@ public class ShadowPrintingWebView extends ShadowWebView {
                 left = MARGIN + points(margins.getLeftMils());
                 top = MARGIN + points(margins.getTopMils());
                 float width = page.getWidth() - left - MARGIN - points(margins.getRightMils());
-                int perPage = (int) ((page.getHeight() - top - MARGIN - points(margins.getBottomMils())) / LEADING);
+                int perPage = Math.max(1, (int) ((page.getHeight() - top - MARGIN - points(margins.getBottomMils())) / LEADING));
                 List<String> lines = new ArrayList<>();
                 try {
                     for (String paragraph : text(html)) {
@@ -92,8 +90,8 @@ public class ShadowPrintingWebView extends ShadowWebView {
                     return;
                 }
                 pages.clear();
-                for (int i = 0; i < lines.size() || pages.isEmpty(); i += Math.max(1, perPage)) {
-                    pages.add(lines.subList(i, Math.min(lines.size(), i + Math.max(1, perPage))));
+                for (int i = 0; i < lines.size() || pages.isEmpty(); i += perPage) {
+                    pages.add(lines.subList(i, Math.min(lines.size(), i + perPage)));
                 }
                 callback.onLayoutFinished(new PrintDocumentInfo.Builder(documentName)
                         .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
@@ -146,13 +144,10 @@ public class ShadowPrintingWebView extends ShadowWebView {
                 .replaceAll("(?i)<(br|/?(p|div|h[1-6]|tr|li|ul|ol|table|pre|blockquote|hr|body))\\b[^>]*>", "\n")
                 .replaceAll("(?i)</t[dh]\\s*>", " ")
                 .replaceAll("<[^>]*>", "");
-        Matcher entity = Pattern.compile("&(#\\d+|#[xX][0-9a-fA-F]+|[a-zA-Z]+);").matcher(text);
+        Matcher entity = Pattern.compile("&(#\\d+|#[xX][0-9a-fA-F]+|[a-zA-Z]+\\d*);").matcher(text);
         StringBuilder decoded = new StringBuilder();
         while (entity.find()) {
-            String name = entity.group(1);
-            String value = !name.startsWith("#") ? ENTITIES.getOrDefault(name, entity.group())
-                    : new String(Character.toChars(name.charAt(1) == 'x' || name.charAt(1) == 'X'
-                    ? Integer.parseInt(name.substring(2), 16) : Integer.parseInt(name.substring(1))));
+            String value = Html.fromHtml(entity.group(), Html.FROM_HTML_MODE_LEGACY).toString();
             entity.appendReplacement(decoded, Matcher.quoteReplacement(value));
         }
         entity.appendTail(decoded);
