@@ -371,13 +371,14 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
             ((ChipGroup) findViewById(ViewIds.chipGroup)).addView(chip);
         }
 
+        // Single selection is set before the first chip is checked, as setting it clears checks.
+        ((ChipGroup) findViewById(ViewIds.chipGroup)).setSingleSelection(true);
+
         // The first vehicle is preselected so a record always has a vehicle when any exist.
         if(((ChipGroup) findViewById(ViewIds.chipGroup)).getChildCount() > 0) {
             ((ChipGroup) findViewById(ViewIds.chipGroup)).check(((ChipGroup) findViewById(ViewIds.chipGroup)).getChildAt(0).getId());
             selectedChipId = ((ChipGroup) findViewById(ViewIds.chipGroup)).getChildAt(0).getId();
         }
-
-        ((ChipGroup) findViewById(ViewIds.chipGroup)).setSingleSelection(true);
 
         ((ChipGroup) findViewById(ViewIds.chipGroup)).setOnCheckedChangeListener((chipGroup, i) -> {
             // -1 means the checked chip was cleared; the last selection is kept rather than reset.

@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * Edit screen for one saved expense, prefilled from the launching Intent's string extras. It
@@ -117,6 +118,8 @@ public final class ModifyExpenseActivity extends AppCompatActivity implements Vi
      */
     public final void setupDateButton() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        // Read as UTC midnight, the zone the button's formatter and the picker work in.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Calendar cal = Calendar.getInstance();
             // If selectedDate is not yyyy-MM-dd, ParseException skips the rest of the block. In
@@ -278,6 +281,8 @@ public final class ModifyExpenseActivity extends AppCompatActivity implements Vi
         // The row id extra is mandatory. A missing "id" throws here, before any field is filled.
         Objects.requireNonNull(id);
         ((ChipGroup) findViewById(ViewIds.vehicleChipGroup)).removeAllViews();
+        // Set before the record's chip is checked, as setting it clears checks.
+        ((ChipGroup) this.findViewById(ViewIds.vehicleChipGroup)).setSingleSelection(true);
         database = new CabDatabase(this);
         database.open();
         CabDatabase cabDatabase = database;
@@ -340,7 +345,6 @@ public final class ModifyExpenseActivity extends AppCompatActivity implements Vi
             ((ChipGroup) this.findViewById(ViewIds.vehicleChipGroup)).addView(chip);
         }
 
-        ((ChipGroup) this.findViewById(ViewIds.vehicleChipGroup)).setSingleSelection(true);
         ((ChipGroup) this.findViewById(ViewIds.vehicleChipGroup)).setOnCheckedChangeListener((group, checkedId) -> onChipSelected(this, group, checkedId));
         String displayDate = intent.getStringExtra("displayDate");
         String startingReading = intent.getStringExtra("startingReading");

@@ -52,8 +52,6 @@ public final class VehicleListActivity extends AppCompatActivity {
             this.vehicles.add(vehicle);
             cursor.moveToNext();
         }
-        // The new adapter is never attached to the RecyclerView; the view keeps the adapter set in
-        // onCreate, which shares this same list object.
         this.adapter = new VehicleAdapter(this.vehicles);
     }
 
@@ -95,10 +93,12 @@ public final class VehicleListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads after returning from AddVehicleActivity; the attached adapter shows the new rows
-        // because it holds the same list.
+        // Reloads after returning from AddVehicleActivity or ModifyVehicleActivity and attaches
+        // the new adapter, so added, changed and deleted vehicles show.
         loadVehicles();
         RecyclerView.Adapter listAdapter = this.adapter;
+        ((RecyclerView) findViewById(ViewIds.vehicleRecyclerView)).setAdapter(listAdapter);
+        ((TextView) findViewById(ViewIds.emptyView)).setVisibility(listAdapter.getItemCount() == 0 ? 0 : 8);
         listAdapter.notifyDataSetChanged();
     }
 
