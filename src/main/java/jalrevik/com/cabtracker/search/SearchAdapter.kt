@@ -48,9 +48,8 @@ class SearchAdapter(context: Context,list: ArrayList<Any>?,private var searchTex
                 textToEvaluate = textToEvaluate.toLowerCase()
                 val searchString: String = searchText.toLowerCase()
 
-                // The first match is found case-insensitively, but later matches use a
-                // case-sensitive search, so e.g. "ab" in "Ab ab AB" marks the first and second,
-                // not the third.
+                // Every match is found case-insensitively, so e.g. "ab" in "Ab ab AB" marks all
+                // three.
                 var start = textToEvaluate.indexOf(searchString)
                 if (start >= 0) {
                     val spannable: Spannable = SpannableString(originalText)
@@ -62,7 +61,7 @@ class SearchAdapter(context: Context,list: ArrayList<Any>?,private var searchTex
                         spannable.setSpan(StyleSpan(Typeface.BOLD), startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // Searching from endPos keeps matches from overlapping and makes the loop
                         // end.
-                        start = originalText.indexOf(searchText, endPos, ignoreCase = false)
+                        start = originalText.indexOf(searchText, endPos, ignoreCase = true)
                     }
                     result = spannable
                 }
