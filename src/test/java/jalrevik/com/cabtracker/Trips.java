@@ -61,33 +61,27 @@ public final class Trips {
         MaterialDatePicker<?> picker =
                 (MaterialDatePicker<?>) activity.getSupportFragmentManager().findFragmentByTag("Picker");
         View root = picker.requireDialog().getWindow().getDecorView();
-        long utcMidnight = day.getTimeInMillis() - day.getTimeInMillis() % 86_400_000L;
-        GridView grid = findGrid(root, utcMidnight);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (Long.valueOf(utcMidnight).equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
+        if (!clickDay(root, day.getTimeInMillis() - day.getTimeInMillis() % 86_400_000L)) {
+            throw new AssertionError("the picker does not show " + iso(day));
         }
         root.findViewById(R.id.confirm_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static GridView findGrid(View view, long day) {
+    private static boolean clickDay(View view, Long utcMidnight) {
         if (view instanceof GridView) {
-            for (int i = 0; i < ((GridView) view).getCount(); i++) {
-                if (Long.valueOf(day).equals(((GridView) view).getAdapter().getItem(i))) {
-                    return (GridView) view;
+            GridView month = (GridView) view;
+            for (int i = 0; i < month.getCount(); i++) {
+                if (utcMidnight.equals(month.getAdapter().getItem(i))) {
+                    return month.performItemClick(month.getChildAt(i), i, i);
                 }
             }
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView grid = findGrid(((ViewGroup) view).getChildAt(i), day);
-                if (grid != null) {
-                    return grid;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickDay(((ViewGroup) view).getChildAt(i), utcMidnight)) {
+                return true;
             }
         }
-        return null;
+        return false;
     }
 }

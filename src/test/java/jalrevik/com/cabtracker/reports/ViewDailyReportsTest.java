@@ -18,6 +18,7 @@ import java.util.Calendar;
 
 import jalrevik.com.cabtracker.CabDatabase;
 import jalrevik.com.cabtracker.PDFPreviewActivity;
+import jalrevik.com.cabtracker.R;
 import jalrevik.com.cabtracker.Trips;
 import jalrevik.com.cabtracker.ViewIds;
 
@@ -52,8 +53,8 @@ public class ViewDailyReportsTest {
         RecyclerView list = activity.findViewById(ViewIds.expenseRecyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         View row = Trips.row(list, 1);
-        assertEquals("22.50 kms", ((TextView) row.findViewById(jalrevik.com.cabtracker.R.id.kms)).getText().toString());
-        assertEquals("KA-01-1234", ((TextView) row.findViewById(jalrevik.com.cabtracker.R.id.vehicle_number)).getText().toString());
+        assertEquals("22.50 kms", ((TextView) row.findViewById(R.id.kms)).getText().toString());
+        assertEquals("KA-01-1234", ((TextView) row.findViewById(R.id.vehicle_number)).getText().toString());
 
         activity.findViewById(ViewIds.pdfPreviewFab).performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();

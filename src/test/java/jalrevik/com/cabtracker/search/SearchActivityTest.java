@@ -1,7 +1,7 @@
 package jalrevik.com.cabtracker.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
@@ -43,7 +43,9 @@ public class SearchActivityTest {
         assertEquals(activity.getString(R.string.type_to_search_something), empty.getText().toString());
 
         ListView list = activity.findViewById(R.id.searchList);
-        type(activity, "station", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        EditText search = activity.findViewById(R.id.searchView);
+        search.setText("station");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, empty.getVisibility());
@@ -52,9 +54,17 @@ public class SearchActivityTest {
         Spanned text = (Spanned) name.getText();
         assertEquals(19, text.getSpanStart(text.getSpans(0, text.length(), StyleSpan.class)[0]));
 
-        type(activity, "harbour", () -> empty.getVisibility() == View.VISIBLE);
+        search.setText("harbour");
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(activity.getString(R.string.no_matches_found), empty.getText().toString());
+
+        activity.findViewById(ViewIds.clearSearch).performClick();
+        String prompt = activity.getString(R.string.type_to_search_something);
+        waitFor(() -> prompt.equals(empty.getText().toString()));
+        assertEquals("", search.getText().toString());
+        assertEquals(prompt, empty.getText().toString());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
@@ -69,12 +79,11 @@ public class SearchActivityTest {
             assertEquals(new int[]{2, 8, 12}[i], text.getSpanEnd(bold[i]));
         }
         assertEquals("Airport", SearchAdapter.Companion.highlightMatches("", "Airport"));
-        assertTrue(!(SearchAdapter.Companion.highlightMatches("xyz", "Airport") instanceof Spanned));
+        assertFalse(SearchAdapter.Companion.highlightMatches("xyz", "Airport") instanceof Spanned);
     }
 
-    /** Types the text, then waits past the 300 ms debounce until the screen shows the result. */
-    private static void type(SearchActivity activity, String query, BooleanSupplier shown) throws InterruptedException {
-        ((EditText) activity.findViewById(R.id.searchView)).setText(query);
+    /** Waits, past the search's 300 ms debounce, until the screen shows what is expected. */
+    private static void waitFor(BooleanSupplier shown) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end && !shown.getAsBoolean(); ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
