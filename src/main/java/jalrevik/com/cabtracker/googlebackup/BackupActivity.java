@@ -148,13 +148,15 @@ public final class BackupActivity extends GoogleBackupActivity {
 
     private String formatErrorMessage(Exception exception) {
         String error = String.valueOf(exception.getMessage());
-        // UnknownHostException is itself an IOException, so this branch covers every I/O failure
-        // with one network message.
-        if ((exception instanceof IOException) || (exception instanceof UnknownHostException)) {
-            error = getString(R.string.error_network_connection);
-        } else if (exception instanceof GoogleJsonResponseException) {
-            GoogleJsonResponseException googleJsonResponseException = (GoogleJsonResponseException) exception;
+        // DriveBackupHelper's tasks fail with the Drive or network error wrapped as the cause.
+        Throwable cause = exception.getCause() != null ? exception.getCause() : exception;
+        // A GoogleJsonResponseException is itself an IOException, so it is told apart first; every
+        // other I/O failure, UnknownHostException included, gets one network message.
+        if (cause instanceof GoogleJsonResponseException) {
+            GoogleJsonResponseException googleJsonResponseException = (GoogleJsonResponseException) cause;
             error = googleJsonResponseException.getDetails().getCode() + " " + googleJsonResponseException.getDetails().getMessage();
+        } else if ((cause instanceof IOException) || (cause instanceof UnknownHostException)) {
+            error = getString(R.string.error_network_connection);
         }
         return error;
     }
