@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import jalrevik.com.cabtracker.CabDatabase;
 import jalrevik.com.cabtracker.R;
+import jalrevik.com.cabtracker.onboarding.OnBoardingActivity;
 import jalrevik.com.cabtracker.settings2.WelcomePrefs;
 import stubs.drive.DriveServer;
 
@@ -105,6 +106,22 @@ public class BackupTest {
         String size = Math.round(database().length / 1024.0) + " KB";
         assertTrue(text(activity, R.id.last_backup_status), text(activity, R.id.last_backup_status).endsWith("(" + size + ")"));
         assertEquals(View.GONE, activity.findViewById(R.id.error_msg).getVisibility());
+
+        addVehicle("KA-02-5678");
+        ShadowToast.reset();
+        activity.findViewById(R.id.sign_in_button).performClick();
+        waitFor(() -> "Backup successful".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(database(), drive.content(BACKUP));
+    }
+
+    @Test
+    public void findingNoBackupReturnsToOnboarding() throws Exception {
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        activity.findViewById(R.id.backup).performClick();
+        signIn(activity, 4);
+        waitFor(activity::isFinishing);
+        assertEquals(context.getString(R.string.backup_file_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(OnBoardingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
