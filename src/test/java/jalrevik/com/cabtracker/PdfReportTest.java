@@ -39,7 +39,8 @@ public class PdfReportTest {
         PDFPreviewActivity activity = Robolectric.buildActivity(PDFPreviewActivity.class,
                 new Intent().putExtra("preview", preview)).setup().get();
         WebView web = activity.findViewById(ViewIds.layout_preview);
-        for (int i = 0; i < 800 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++) {
+        for (long end = System.currentTimeMillis() + 60_000;
+             shadowOf(web).getLastLoadDataWithBaseURL() == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

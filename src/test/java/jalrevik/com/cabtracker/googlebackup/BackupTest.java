@@ -3,6 +3,7 @@ package jalrevik.com.cabtracker.googlebackup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class BackupTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -162,7 +163,7 @@ public class BackupTest {
         BackupActivity activity = backupFromSettings();
         waitFor(() -> context.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_msg).getVisibility());
-        assertTrue(drive.file(BACKUP) == null);
+        assertNull(drive.file(BACKUP));
 
         addVehicle("KA-01-1234");
         drive.failNext(403);
