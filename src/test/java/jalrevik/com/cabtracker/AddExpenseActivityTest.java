@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -28,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import jalrevik.com.cabtracker.settings2.DateFormatter;
@@ -68,16 +68,11 @@ public class AddExpenseActivityTest {
         activity.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MaterialDatePicker<Long> picker = (MaterialDatePicker<Long>) activity.getSupportFragmentManager().findFragmentByTag("Picker");
-        long opened = picker.getSelection();
-        AdapterView<?> month = picker.getDialog().findViewById(com.google.android.material.R.id.month_grid);
-        int position = 0;
-        while (month.getAdapter().getItem(position) == null || (Long) month.getAdapter().getItem(position) / 86400000L == opened / 86400000L) {
-            position++;
-        }
-        month.performItemClick(null, position, 0);
-        picker.getDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (Long) month.getAdapter().getItem(position);
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.setTimeInMillis(picker.getSelection());
+        day.add(Calendar.DATE, day.get(Calendar.DAY_OF_MONTH) > 3 ? -3 : 3);
+        Trips.pick(activity, day);
+        return day.getTimeInMillis() - day.getTimeInMillis() % 86_400_000L;
     }
 
     static String format(long day, String pattern) {
