@@ -38,6 +38,9 @@ class ExpenseList : BaseActivity() {
         setContentView(R.layout.expense_layout)
         findViewById<FrameLayout>(ViewIds.adViewContainer).addView(appSetup.createAdView(this))
         findViewById<FloatingActionButton>(ViewIds.addExpenseFab).setOnClickListener { view -> openAddExpense(view) }
+        val recyclerView = findViewById<RecyclerView>(ViewIds.expenseRecyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.itemAnimator = DefaultItemAnimator()
         if (appSetup.isVersionChanged(this)) {
             startActivity(Intent(this, WhatsNewActivity::class.java))
         }
@@ -78,10 +81,7 @@ class ExpenseList : BaseActivity() {
         }
         cursor.close()
         database.close()
-        val recyclerView = findViewById<RecyclerView>(ViewIds.expenseRecyclerView)
-        recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.itemAnimator = DefaultItemAnimator()
-        recyclerView.adapter = ExpenseAdapter2(expenses)
+        findViewById<RecyclerView>(ViewIds.expenseRecyclerView).adapter = ExpenseAdapter2(expenses)
         findViewById<TextView>(ViewIds.emptyListText).visibility = if (expenses.isEmpty()) View.VISIBLE else View.GONE
     }
 
