@@ -98,12 +98,12 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
         cabDatabase3.close();
         // 0 is View.VISIBLE and 8 is View.GONE. The source view is only ever made visible here,
         // never hidden.
-        if (!"".equals(expense.getDestination()) && expense.getDestination() != null) {
+        if (!"".equals(expense.getSource()) && expense.getSource() != null) {
             holder.getSourceView().setVisibility(0);
         }
-        // The "to" label appears only when getSource() is non-empty. The destination view is shown
-        // in that case, but this method never hides it.
-        if (!"".equals(expense.getSource()) && expense.getSource() != null) {
+        // The "to" label appears only when getDestination() is non-empty. The destination view is
+        // shown in that case, but this method never hides it.
+        if (!"".equals(expense.getDestination()) && expense.getDestination() != null) {
             holder.getToView().setVisibility(0);
             holder.getDestinationView().setVisibility(0);
         } else {
@@ -111,8 +111,8 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
         }
         // Text is set even when empty or null, so a recycled row does not keep another expense's
         // places.
-        holder.getSourceView().setText(expense.getDestination());
-        holder.getDestinationView().setText(expense.getSource());
+        holder.getSourceView().setText(expense.getSource());
+        holder.getDestinationView().setText(expense.getDestination());
         TextView textView5 = holder.getDieselLitresView();
         String format5 = String.format("%.2f", Arrays.copyOf(new Object[]{expense.getDieselLitres()}, 1));
 

@@ -173,7 +173,7 @@ public final class PdfReportExporter {
                 // checked and escapes through sneakyThrow below, aborting the whole report.
                 sb.append("<div>" + new SimpleDateFormat(DateFormatter.Companion.getDatePattern()).format(
                         new SimpleDateFormat("yyyy-MM-dd").parse(expense.getDate())) + "</div>");
-                sb.append("<div class='dest-color'>" + escapeHtml(expense.getDestination()) + " to " + escapeHtml(expense.getSource()) + "</div>");
+                sb.append("<div class='dest-color'>" + escapeHtml(expense.getSource()) + " to " + escapeHtml(expense.getDestination()) + "</div>");
                 // Rows whose vehicle id has no number skip this line. The lookup runs twice for
                 // rows that do have one.
                 if (database.getVehicleNumber(expense.getVehicleId()) != null) {

@@ -66,7 +66,7 @@ public class PdfReportTest {
 
         assertTrue(activity.isFinishing());
         String text = text(document);
-        for (String shown : new String[]{"Cab Tracker", "Airport", "Station", "Mall", "Harbour", "KA-01-1234",
+        for (String shown : new String[]{"Cab Tracker", "Airport to Station", "Mall to Harbour", "KA-01-1234",
                 "Trip cost = 625.00", "Toll paid"}) {
             assertTrue(shown + " in " + text, text.contains(shown));
         }
@@ -78,7 +78,7 @@ public class PdfReportTest {
         activity.findViewById(ViewIds.fab_print).performClick();
 
         String text = text(new File(new File(activity.getCacheDir(), "cabtracker"), activity.getString(R.string.pdf_name)));
-        assertTrue(text, text.contains("Harbour"));
+        assertTrue(text, text.contains("Mall to Harbour"));
         assertFalse(text, text.contains("Airport"));
         ShadowActivity.IntentForResult save = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(save.intent, Activity.RESULT_CANCELED, null);

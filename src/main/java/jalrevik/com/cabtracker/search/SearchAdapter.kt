@@ -131,7 +131,7 @@ class SearchAdapter(context: Context,list: ArrayList<Any>?,private var searchTex
 
         //bind data from selected element to view through view holder
         val data = getItem(position) as Expense
-        viewHolder.nameView!!.text = highlightMatches(searchText, "${data.destination} to ${data.source}")
+        viewHolder.nameView!!.text = highlightMatches(searchText, "${data.source} to ${data.destination}")
         val dateString = data.date
         // Stored dates are expected as yyyy-MM-dd and are reformatted to the user's chosen
         // pattern; on a parse failure the date view keeps whatever a recycled row showed.

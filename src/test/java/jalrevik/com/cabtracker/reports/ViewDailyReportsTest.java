@@ -55,6 +55,8 @@ public class ViewDailyReportsTest {
         View row = Trips.row(list, 1);
         assertEquals("22.50 kms", ((TextView) row.findViewById(R.id.kms)).getText().toString());
         assertEquals("KA-01-1234", ((TextView) row.findViewById(R.id.vehicle_number)).getText().toString());
+        assertEquals("Mall to Station", ((TextView) row.findViewById(R.id.source)).getText() + " to "
+                + ((TextView) row.findViewById(R.id.destination)).getText());
 
         activity.findViewById(ViewIds.pdfPreviewFab).performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();

@@ -50,9 +50,9 @@ public class SearchActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, empty.getVisibility());
         TextView name = list.getAdapter().getView(1, null, list).findViewById(R.id.name);
-        assertEquals("Airport to Central Station", name.getText().toString());
+        assertEquals("Central Station to Airport", name.getText().toString());
         Spanned text = (Spanned) name.getText();
-        assertEquals(19, text.getSpanStart(text.getSpans(0, text.length(), StyleSpan.class)[0]));
+        assertEquals(8, text.getSpanStart(text.getSpans(0, text.length(), StyleSpan.class)[0]));
 
         search.setText("harbour");
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
