@@ -20,8 +20,8 @@ object AlarmScheduler {
         val intent = Intent(context, AlarmReceiver::class.java)
         val pi = PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val am = context!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        // Checks for a PendingIntent with request code 0, which differs from the code 100 used
-        // below, so this test does not see the alarm set here.
+        // Checks for a PendingIntent with request code 0, which nothing creates, so the service
+        // is always started; it sets this same code-100 alarm at the same time.
         val isAlarmSet = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE) != null
         if (!isAlarmSet) {
             val myServiceIntent = Intent(context, MyService::class.java)

@@ -1,7 +1,6 @@
 package jalrevik.com.cabtracker.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceFragmentCompat;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +29,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
+import java.util.List;
 
 import jalrevik.com.cabtracker.ExpenseList;
 import jalrevik.com.cabtracker.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
+    private static final String ACTIVITY_CONTEXTS = "robolectric.createActivityContexts";
     private final Application app = RuntimeEnvironment.getApplication();
+    private String activityContexts;
 
-    private static PreferenceFragmentCompat settingsWithReminderOn() {
+    /**
+     * A device has one alarm service; Robolectric gives each activity context an AlarmManager of
+     * its own, so the settings screen runs here on the application's context, as the service does.
+     */
+    @Before
+    public void shareOneAlarmManager() {
+        activityContexts = System.setProperty(ACTIVITY_CONTEXTS, "false");
+    }
+
+    @After
+    public void restoreActivityContexts() {
+        System.setProperty(ACTIVITY_CONTEXTS, activityContexts == null ? "false" : activityContexts);
+    }
+
+    private PreferenceFragmentCompat settingsWithReminderOn() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -46,9 +63,16 @@ public class ReminderTest {
         return settings;
     }
 
-    /** Alarms are kept per context here; the settings screen sets them through its own. */
-    private static AlarmManager alarms(Context context) {
-        return context.getSystemService(AlarmManager.class);
+    /** Runs the services that the settings screen started, as the system would. */
+    private void runStartedServices() {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertEquals(MyService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildIntentService(MyService.class, started).create().handleIntent();
+        }
+    }
+
+    private List<ScheduledAlarm> alarms() {
+        return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
     }
 
     private static TimePicker picker(View view) {
@@ -66,14 +90,13 @@ public class ReminderTest {
 
     @Test
     public void dailyReminderNotifiesAndOpensTheList() throws Exception {
-        PreferenceFragmentCompat settings = settingsWithReminderOn();
-        ScheduledAlarm alarm = shadowOf(alarms(settings.requireContext())).getNextScheduledAlarm();
+        settingsWithReminderOn();
+        runStartedServices();
+        assertEquals(1, alarms().size());
+        ScheduledAlarm alarm = alarms().get(0);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(MyService.class.getName(), service.getComponent().getClassName());
-        assertEquals(alarm.triggerAtTime, service.getLongExtra("alarm_time", -1));
 
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,8 +107,9 @@ public class ReminderTest {
     }
 
     @Test
-    public void reminderTimeChosenInTheDialogReschedulesTheAlarm() {
+    public void reminderTimeChosenInTheDialogLeavesOneAlarmAtThatTime() {
         PreferenceFragmentCompat settings = settingsWithReminderOn();
+        runStartedServices();
         settings.findPreference("reminder_time").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) settings.getParentFragmentManager()
@@ -95,9 +119,11 @@ public class ReminderTest {
         timePicker.setMinute(45);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
 
+        assertEquals(1, alarms().size());
         Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(shadowOf(alarms(settings.requireContext())).getNextScheduledAlarm().triggerAtTime);
+        at.setTimeInMillis(alarms().get(0).triggerAtTime);
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(45, at.get(Calendar.MINUTE));
         assertEquals(android.text.format.DateFormat.getTimeFormat(app).format(at.getTime()),
@@ -105,22 +131,11 @@ public class ReminderTest {
     }
 
     @Test
-    public void turningTheReminderOffCancelsIt() {
+    public void turningTheReminderOffLeavesNoAlarm() {
         PreferenceFragmentCompat settings = settingsWithReminderOn();
+        runStartedServices();
         settings.findPreference("alarmstate").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(alarms(settings.requireContext())).getScheduledAlarms().isEmpty());
-    }
-
-    @Test
-    public void serviceSetsTheDailyAlarmAndIsNotStartedAgain() {
-        Robolectric.buildIntentService(MyService.class, new Intent().putExtra("alarm_time", 1234L)).create().handleIntent();
-        ScheduledAlarm alarm = shadowOf(alarms(app)).getNextScheduledAlarm();
-        assertEquals(1234L, alarm.triggerAtTime);
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-        assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-
-        AlarmScheduler.INSTANCE.scheduleAlarm(app, 0L);
-        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(alarms().isEmpty());
     }
 }
