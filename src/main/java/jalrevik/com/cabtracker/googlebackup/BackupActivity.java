@@ -48,7 +48,8 @@ public final class BackupActivity extends GoogleBackupActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         int layoutId;
         // In backup mode the restore layout is always hidden, and the sign-in layout is shown only
-        // when the user is not signed in to Drive. Otherwise the sign-in layout is hidden.
+        // when the user is not signed in to Drive. Otherwise the sign-in layout and the backup
+        // button are hidden.
         if (getIntent().getBooleanExtra("calling_for_backup", false)) {
             if (!isSignedInToDrive()) {
                 ((LinearLayout) findViewById(R.id.signInLayout)).setVisibility(View.VISIBLE);
@@ -62,6 +63,7 @@ public final class BackupActivity extends GoogleBackupActivity {
             ((MaterialButton) findViewById(R.id.restore)).setVisibility(View.GONE);
             ((MaterialButton) findViewById(R.id.backup)).setVisibility(View.VISIBLE);
             ((FrameLayout) findViewById(R.id.backup_layout)).setVisibility(View.GONE);
+            ((MaterialButton) findViewById(R.id.sign_in_button)).setVisibility(View.GONE);
             layoutId = R.id.signInLayout;
         }
         ((LinearLayout) findViewById(layoutId)).setVisibility(View.GONE);

@@ -91,6 +91,7 @@ public class BackupTest {
         BackupActivity activity = Robolectric.buildActivity(BackupActivity.class,
                 new Intent().putExtra("calling_for_backup", true)).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.signInLayout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sign_in_button).getVisibility());
         activity.findViewById(R.id.sign_in_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         signIn(activity, 1);
@@ -133,6 +134,8 @@ public class BackupTest {
         addVehicle("MH-12-7777");
 
         BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.skiprestore).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.sign_in_button).getVisibility());
         activity.findViewById(R.id.backup).performClick();
         signIn(activity, 4);
         waitFor(() -> text(activity, R.id.message_view).startsWith("A backup file ("));
