@@ -57,6 +57,7 @@ public final class DriveServer {
     private final Map<String, Upload> uploads = new HashMap<>();
     private HttpServer server;
     private int failStatus;
+    private boolean cutDownload;
 
     public DriveServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -76,6 +77,11 @@ public final class DriveServer {
     /** The next request gets this HTTP status and a Drive error body instead of its answer. */
     public synchronized void failNext(int status) {
         failStatus = status;
+    }
+
+    /** The next download sends half of the file's bytes and then hangs up. */
+    public synchronized void cutNextDownload() {
+        cutDownload = true;
     }
 
     /** Stores a file in My Drive, as if uploaded earlier, and returns its id. */
@@ -137,6 +143,13 @@ public final class DriveServer {
                     error(exchange, 404, "notFound", "File not found: " + id + ".");
                 } else if ("media".equals(query.get("alt"))) {
                     byte[] data = contents.get(file.get("id").getAsString());
+                    if (cutDownload) {
+                        cutDownload = false;
+                        exchange.sendResponseHeaders(200, data.length);
+                        exchange.getResponseBody().write(data, 0, data.length / 2);
+                        exchange.close();
+                        return;
+                    }
                     send(exchange, 200, file.get("mimeType").getAsString(), data == null ? new byte[0] : data);
                 } else {
                     json(exchange, 200, pick(file, query.get("fields")));

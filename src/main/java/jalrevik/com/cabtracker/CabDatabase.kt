@@ -155,6 +155,7 @@ class CabDatabase(private val context: Context) {
         if (cursor.moveToFirst()) {
             cashPaymentTotal = cursor.getDouble(0)
         }
+        cursor.close()
 
         // Rounds to two decimals. Locale.US guarantees a '.' separator that parses back, e.g.
         // 7.006 becomes 7.01.
@@ -170,6 +171,7 @@ class CabDatabase(private val context: Context) {
         if (cursor.moveToFirst()) {
             dieselExpenseTotal = cursor.getDouble(0)
         }
+        cursor.close()
         return java.lang.Double.valueOf(String.format(Locale.US, "%.2f", dieselExpenseTotal))
     }
 
@@ -192,6 +194,7 @@ class CabDatabase(private val context: Context) {
         if (cursor.moveToFirst()) {
             dieselLitresTotal = cursor.getDouble(0)
         }
+        cursor.close()
         return java.lang.Double.valueOf(String.format(Locale.US, "%.2f", dieselLitresTotal))
     }
 
@@ -206,6 +209,7 @@ class CabDatabase(private val context: Context) {
 
         if (cursor.moveToFirst()) {
             vehicleId = cursor.getInt(0)
+            cursor.close()
             return vehicleId
         }
         cursor.close()
@@ -220,6 +224,7 @@ class CabDatabase(private val context: Context) {
 
         if (cursor.moveToFirst()) {
             vehicleNumber = cursor.getString(0)
+            cursor.close()
             return vehicleNumber
         }
         cursor.close()
@@ -239,6 +244,7 @@ class CabDatabase(private val context: Context) {
         if (cursor.moveToFirst()) {
             vehicleType = cursor.getInt(0)
         }
+        cursor.close()
         return vehicleType
     }
 
@@ -277,6 +283,7 @@ class CabDatabase(private val context: Context) {
         if (cursor.moveToFirst()) {
             distanceTotal = cursor.getDouble(0)
         }
+        cursor.close()
         // This call only refreshes the cached litres total, and its result is discarded.
         getTotalDieselLitres(starting_date, ending_date)
         return java.lang.Double.valueOf(String.format(Locale.US, "%.2f", distanceTotal))
@@ -334,6 +341,7 @@ class CabDatabase(private val context: Context) {
         if (cursor.moveToFirst()) {
             onlinePaymentTotal = cursor.getDouble(0)
         }
+        cursor.close()
         return java.lang.Double.valueOf(String.format(Locale.US, "%.2f", onlinePaymentTotal))
     }
 
@@ -354,6 +362,7 @@ class CabDatabase(private val context: Context) {
         if (cursor.moveToFirst()) {
             otherExpenseTotal = cursor.getDouble(0)
         }
+        cursor.close()
         return java.lang.Double.valueOf(String.format(Locale.US, "%.2f", otherExpenseTotal))
     }
 

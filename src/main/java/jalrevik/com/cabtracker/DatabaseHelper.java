@@ -28,6 +28,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
         Toast.makeText(this.cabTracker, "This version of the application does not accept this data. Please update the app to a newer version.", Toast.LENGTH_LONG).show();
+        // The default refuses the downgrade, so the newer schema keeps its version.
+        super.onDowngrade(sQLiteDatabase, i, i2);
     }
 
     @Override
@@ -48,7 +50,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     sQLiteDatabase.execSQL("create table cabExpense(_id integer primary key autoincrement,starting_reading DOUBLE,diesel_expense DOUBLE,source STRING,destination STRING,diesel_litres DOUBLE,other_expense DOUBLE,cash_payment DOUBLE,online_payment DOUBLE,end_reading DOUBLE,date TEXT,column_date integer,vehicle_id INTEGER,cost_per_km DOUBLE,notes STRING,starred TEXT, FOREIGN KEY (vehicle_id) REFERENCES vehicle_table(vehicle_id))");
                     sQLiteDatabase.execSQL("insert into cabExpense(starting_reading,diesel_expense,source,destination,diesel_litres,other_expense,cash_payment,online_payment,end_reading,date,column_date) select starting_reading,diesel_expense,source,destination,diesel_litres,other_expense,cash_payment,online_payment,end_reading,date,column_date from temporar");
                     sQLiteDatabase.execSQL("drop table if exists temporar");
-                } catch (Exception ignore) {
+                } catch (Exception e) {
+                    // Rethrown so the upgrade's transaction rolls back and the old version stays.
+                    throw e;
                 }
                 try {
                     sQLiteDatabase.execSQL("drop table if exists vehicle_table");
@@ -56,7 +60,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     sQLiteDatabase.execSQL("alter table cabExpense rename to temporar");
                     sQLiteDatabase.execSQL("create table cabExpense(_id integer primary key autoincrement,starting_reading DOUBLE,diesel_expense DOUBLE,source STRING,destination STRING,diesel_litres DOUBLE,other_expense DOUBLE,cash_payment DOUBLE,online_payment DOUBLE,end_reading DOUBLE,date TEXT,column_date integer,vehicle_id INTEGER,cost_per_km DOUBLE,notes STRING,starred TEXT, FOREIGN KEY (vehicle_id) REFERENCES vehicle_table(vehicle_id))");
                 } catch (Exception e) {
-                    return;
+                    throw e;
                 }
                 break;
             case 2:
@@ -66,7 +70,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     sQLiteDatabase.execSQL("alter table cabExpense rename to temporar");
                     sQLiteDatabase.execSQL("create table cabExpense(_id integer primary key autoincrement,starting_reading DOUBLE,diesel_expense DOUBLE,source STRING,destination STRING,diesel_litres DOUBLE,other_expense DOUBLE,cash_payment DOUBLE,online_payment DOUBLE,end_reading DOUBLE,date TEXT,column_date integer,vehicle_id INTEGER,cost_per_km DOUBLE,notes STRING,starred TEXT, FOREIGN KEY (vehicle_id) REFERENCES vehicle_table(vehicle_id))");
                 } catch (Exception e) {
-                    return;
+                    throw e;
                 }
                 break;
             default:
@@ -77,7 +81,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             // cost_per_km, notes and starred start out null for migrated rows.
             sQLiteDatabase.execSQL("insert into cabExpense(starting_reading,diesel_expense,source,destination,diesel_litres,other_expense,cash_payment,online_payment,end_reading,date,column_date) select starting_reading,diesel_expense,source,destination,diesel_litres,other_expense,cash_payment,online_payment,end_reading,date,column_date from temporar");
             sQLiteDatabase.execSQL("drop table if exists temporar");
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            throw e;
         }
     }
 }

@@ -2,10 +2,13 @@ package jalrevik.com.cabtracker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,24 @@ public class DatabaseHelperTest {
         assertEquals(1, db.searchExpenses("Airport").size());
         db.insertVehicle("KA-01-1234", 4);
         assertArrayEquals(new String[]{"KA-01-1234"}, db.getVehicleNumbers());
+    }
+
+    @Test
+    public void failedUpgradeKeepsTheOldVersionAndItsTrips() {
+        installOld(2);
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(context.getDatabasePath("CAB_EXPENSE.DB").getPath(), null, 0);
+        old.execSQL("create table temporar(x)");
+        old.close();
+        assertThrows(SQLiteException.class, Trips::open);
+
+        old = SQLiteDatabase.openDatabase(context.getDatabasePath("CAB_EXPENSE.DB").getPath(), null, 0);
+        assertEquals(2, old.getVersion());
+        Cursor trips = old.rawQuery("select source from cabExpense", null);
+        assertTrue(trips.moveToFirst());
+        assertEquals("Airport", trips.getString(0));
+        trips.close();
+        old.close();
     }
 
     /** Writes CAB_EXPENSE.DB as an older app version left it: one trip on 2020-01-05. */

@@ -185,34 +185,39 @@ public final class DriveBackupHelper {
 
         List<File> backupFileList = fileList.getFiles();
 
-        // When no backup exists the task is never completed, so callers waiting on it get neither
-        // success nor failure.
+        // When no backup exists the task fails, so callers waiting on it hear of it.
         if (!backupFileList.isEmpty()) {
             InputStream inputStream = driveService.files().get(backupFileList.get(0).getId())
                     .executeMediaAsInputStream();
 
             String dbPath = context.getDatabasePath("CAB_EXPENSE.DB").getPath();
-            try {
-                // Overwrites the local database file in place with the downloaded bytes, copied in
-                // 1 KB chunks.
-                FileOutputStream outputStream = new FileOutputStream(dbPath);
+            java.io.File download = new java.io.File(dbPath + ".download");
+            try (InputStream input = inputStream; FileOutputStream outputStream = new FileOutputStream(download)) {
+                // Copies the downloaded bytes in 1 KB chunks beside the local database, which is
+                // replaced only once the whole file has arrived.
                 byte[] buffer = new byte[1024];
 
                 int length;
-                while ((length = inputStream.read(buffer)) != -1) {
+                while ((length = input.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, length);
                 }
                 // Reached only if the copy loop finishes, so "Success" is set only after the whole
                 // stream has been written.
                 outputStream.close();
+                if (!download.renameTo(new java.io.File(dbPath))) {
+                    throw new IOException("Cannot replace " + dbPath);
+                }
                 taskCompletionSource.setResult("Success");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 throw e;
             } catch (IOException e) {
+                download.delete();
                 e.printStackTrace();
                 throw e;
             }
+        } else {
+            throw new FileNotFoundException(FILE_NAME);
         }
     }
 

@@ -301,8 +301,7 @@ public abstract class GoogleBackupActivity extends AppCompatActivity {
         DriveBackupHelper driveServiceHelper = createDriveHelper(googleAccount);
 
         try {
-            // The task succeeds only with "Success". When no backup file exists the task never
-            // completes, so no listener is called.
+            // The task succeeds only with "Success". When no backup file exists the task fails.
             driveServiceHelper.downloadBackup(getBaseContext())
                     .addOnSuccessListener(fileContent -> {
                         RestoreCompleteListener listener = restoreListener;

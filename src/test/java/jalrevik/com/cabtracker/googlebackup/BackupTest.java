@@ -149,6 +149,24 @@ public class BackupTest {
     }
 
     @Test
+    public void restoreCutOffLeavesTheDatabaseAsItWas() throws Exception {
+        addVehicle("KA-09-0001");
+        drive.put(BACKUP, database());
+        addVehicle("MH-12-7777");
+        byte[] before = database();
+
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        activity.findViewById(R.id.backup).performClick();
+        signIn(activity, 4);
+        waitFor(() -> activity.findViewById(R.id.restore).getVisibility() == View.VISIBLE);
+        drive.cutNextDownload();
+        activity.findViewById(R.id.restore).performClick();
+        waitFor(() -> "Restore failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(before, database());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void restoreWhenSignedOutAsksForSignInFirst() throws Exception {
         addVehicle("KA-09-0001");
         drive.put(BACKUP, database());
