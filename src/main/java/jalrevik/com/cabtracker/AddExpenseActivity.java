@@ -60,6 +60,9 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
     private boolean validCashPayment = true;
     private boolean validOnlinePayment = true;
     private boolean validOtherExpense = true;
+    private boolean validExtraAmount = true;
+    // The day shown on the date button, where the picker opens.
+    private long selectedDateMillis;
     private String vehicleNumber;
     private String notes;
     private String tripDetails;
@@ -74,6 +77,7 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
         DateFormatter dateFormatter = new DateFormatter(getBaseContext());
         Date date = new Date(currentTimeInMillis);
         currentDate = dateFormatter.formatIsoDate(date);
+        selectedDateMillis = currentTimeInMillis;
 
         Button date_button = findViewById(ViewIds.dateButton);
         DateFormatter dateFormatter2 = new DateFormatter(getBaseContext());
@@ -83,13 +87,13 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
 
         findViewById(ViewIds.dateButton).setOnClickListener(view -> {
             MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
-            // The picker always opens on the time captured here, not on a date chosen earlier.
-            builder.setSelection(currentTimeInMillis);
+            // The picker opens on the date chosen last, today at first.
+            builder.setSelection(selectedDateMillis);
             final MaterialDatePicker<Long> picker = builder.build();
 
             Button pickerButton = findViewById(ViewIds.dateButton);
             pickerButton.setText(new DateFormatter(getBaseContext())
-                    .formatDate(new Date(currentTimeInMillis), DateFormatter.Companion.getDatePattern()));
+                    .formatDate(new Date(selectedDateMillis), DateFormatter.Companion.getDatePattern()));
 
             picker.addOnPositiveButtonClickListener(new MaterialPickerOnPositiveButtonClickListener<Long>() {
                 @Override
@@ -99,6 +103,7 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
                     // The ISO string is what onClick later passes to Date.valueOf; only the button
                     // shows the default display pattern.
                     setCurrentDate(dateFormatter.formatIsoDate(date));
+                    selectedDateMillis = selection;
                     Button button =  findViewById(ViewIds.dateButton);
                     DateFormatter dd = new DateFormatter(getBaseContext());
                     Date sd = new Date(selection);
@@ -158,6 +163,7 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
             validCashPayment = true;
             validOnlinePayment = true;
             validOtherExpense = true;
+            validExtraAmount = true;
             // Each field follows the same rule: empty text counts as 0.0, unparsable text clears
             // that field's flag and leaves the field's previous value in place.
             try {
@@ -233,8 +239,10 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
                 } else {
                     this.extraAmount = 0.0;
                 }
-            } catch (NumberFormatException ignored) {
+            } catch (NumberFormatException nfe) {
+                this.validExtraAmount = false;
             }
+            ((TextInputLayout) findViewById(R.id.lbl_extra_amount)).setError(validExtraAmount ? null : "Please enter valid number Ex: 149 or 149.5");
             // Date.valueOf only accepts yyyy-[m]m-[d]d, so currentDate must always hold the ISO
             // form from formatIsoDate; a display-formatted string here would throw
             // IllegalArgumentException and abort the save.
@@ -268,18 +276,18 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
             } else if (startingReading > endingReading) {
                 ((TextInputLayout) findViewById(R.id.lbl_ending_reading)).setError("Starting reading must be less than ending reading.");
             } else {
-                // The form is only saved when every numeric field parsed; extraAmount has no flag,
-                // so bad text there silently keeps its earlier value, which starts at 0.0.
+                // The form is only saved when every numeric field parsed.
                 if (validStartingReading
                         && validEndingReading
                         && validDieselLitres
                         && validDieselExpense
                         && validCashPayment
                         && validOnlinePayment
-                        && validOtherExpense) {
+                        && validOtherExpense
+                        && validExtraAmount) {
 
-                    // The database is opened and closed around the single insert, since onCreate
-                    // opens it but never closes it.
+                    // The database is opened and closed around the single insert, as onCreate
+                    // closes it once the vehicles are read.
                     this.database.open();
                     // selectedChipId stays 0 when no vehicle chips exist, so the record is
                     // inserted with that id.
@@ -396,6 +404,7 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
         } else {
             ((TextView) findViewById(ViewIds.vehicleHint)).setVisibility(View.GONE);
         }
+        this.database.close();
 
         ((EditText) findViewById(ViewIds.startingReadingInput)).addTextChangedListener(new TextWatcher() {
             private TextInputLayout errorLayout = (TextInputLayout) findViewById(R.id.lbl_starting_reading);

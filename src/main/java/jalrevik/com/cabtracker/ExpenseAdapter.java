@@ -152,8 +152,10 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
         vehicleNumberView.setText(cabDatabase5.getVehicleNumber(expense.getVehicleId()));
         CabDatabase cabDatabase6 = this.calculator;
 
-        // The vehicle type picks the row icon; any other type hides the icon column.
+        // The vehicle type picks the row icon; any other type hides the icon column, which a
+        // recycled row shows again first.
         int vehicleType = cabDatabase6.getVehicleType(expense.getVehicleId());
+        holder.getFirstColumnView().setVisibility(View.VISIBLE);
         ImageView imageIdView;
         if (vehicleType == 2) {
             imageIdView = holder.getImageIdView();
@@ -163,8 +165,7 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
 
             imageIdView.setImageResource(R.drawable.ic_auto);
         } else if (vehicleType != 4) {
-            // Types other than 2, 3 and 4 hide the whole first column. This method never makes it
-            // visible again.
+            // Types other than 2, 3 and 4 hide the whole first column.
             holder.getFirstColumnView().setVisibility(8);
         } else {
             imageIdView = holder.getImageIdView();

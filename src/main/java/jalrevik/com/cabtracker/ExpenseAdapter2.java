@@ -312,9 +312,9 @@ public final class ExpenseAdapter2 extends RecyclerView.Adapter<ExpenseAdapter2.
             TextView formattedDate = expenseViewHolder.getFormattedDate();
             formattedDate.setText(simpleDateFormat2.format(simpleDateFormat.parse(expense.getDate())));
         } catch (ParseException e) {
-            // On a bad date the formatted view keeps its earlier text, which on a recycled row may
-            // be another item's date.
+            // On a bad date the formatted view shows the stored text.
             e.printStackTrace();
+            expenseViewHolder.getFormattedDate().setText(expense.getDate());
         }
         TextView startingReading = expenseViewHolder.getStartingReading();
         // %.2f follows the default locale, so in some locales the decimal separator is a comma;
@@ -389,7 +389,8 @@ public final class ExpenseAdapter2 extends RecyclerView.Adapter<ExpenseAdapter2.
         CabDatabase cabDatabase6 = this.calculator;
         int vehicleType = cabDatabase6.getVehicleType(expense.getVehicleId());
         // Types 2, 3 and 4 pick motorcycle, auto and car icons. Any other type hides the whole
-        // first column, and nothing here makes it visible again for a later row that is reused.
+        // first column, which is shown again first for a reused row.
+        expenseViewHolder.getFirstColumn().setVisibility(View.VISIBLE);
         if (vehicleType != 2) {
             if (vehicleType != 3) {
                 if (vehicleType != 4) {

@@ -20,7 +20,7 @@ class HtmlCodeLoader(
         if (preview == "AllTime") {
             return exporter.getAllExpensesHtml()
         } else {
-            return exporter.getDayExpensesHtml(activity.preview as String)
+            return exporter.getDayExpensesHtml(preview as String)
         }
     }
 

@@ -94,6 +94,8 @@ public final class ModifyExpenseActivity extends AppCompatActivity implements Vi
         // The button shows the user's date pattern, but selectedDate is always kept as yyyy-MM-dd.
         // That is the form setupDateButton parses and the form handed to updateExpense.
         activity.selectedDate = dateFormatter1.formatDate(new Date(isoMillis), "yyyy-MM-dd");
+        // The picker then reopens on this date, and a cancel leaves it on the button.
+        activity.setupDateButton();
     }
 
     private static final void closeActivity(ModifyExpenseActivity activity, View v) {
@@ -131,8 +133,7 @@ public final class ModifyExpenseActivity extends AppCompatActivity implements Vi
             long timeInMillis = cal.getTimeInMillis();
             datePickerButton.setText(dateFormatter.formatDate(new Date(timeInMillis), DateFormatter.Companion.getDatePattern()));
             AppCompatButton datePickerButton2 = (AppCompatButton) findViewById(ViewIds.datePickerButton);
-            // The lambda captures this Calendar, which is never updated by a pick. Each reopening
-            // of the picker preselects the date parsed here, not the last one chosen.
+            // A pick runs this method again, so the picker reopens on the last date chosen.
             datePickerButton2.setOnClickListener(view -> showDatePicker(cal, this, view));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -283,6 +284,7 @@ public final class ModifyExpenseActivity extends AppCompatActivity implements Vi
         ((ChipGroup) findViewById(ViewIds.vehicleChipGroup)).removeAllViews();
         // Set before the record's chip is checked, as setting it clears checks.
         ((ChipGroup) this.findViewById(ViewIds.vehicleChipGroup)).setSingleSelection(true);
+        database.close();
         database = new CabDatabase(this);
         database.open();
         CabDatabase cabDatabase = database;
@@ -587,5 +589,11 @@ public final class ModifyExpenseActivity extends AppCompatActivity implements Vi
 
         ((AppCompatButton) findViewById(ViewIds.updateButton)).setOnClickListener(this);
         ((AppCompatButton) findViewById(ViewIds.deleteButton)).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
     }
 }

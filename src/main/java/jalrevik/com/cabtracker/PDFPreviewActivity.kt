@@ -13,6 +13,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import jalrevik.com.cabtracker.settings2.AppSetup
@@ -121,6 +122,7 @@ class PDFPreviewActivity : BaseActivity() {
         // The dialog cannot be dismissed by the user and stays up until showPreview cancels it.
         builder.setCancelable(false)
         dialog = builder.create()
+        dialog.show()
 
         // A scale of 1 with a wide viewport and overview mode starts with the whole page fitted to
         // the screen.
@@ -138,6 +140,13 @@ class PDFPreviewActivity : BaseActivity() {
             printPreview(pdfPrinter, this, view)
 
         }
+    }
+
+    override fun onDestroy() {
+        // Stops a report still being built for this screen, and its progress dialog.
+        coroutineScope.cancel()
+        dialog.dismiss()
+        super.onDestroy()
     }
 
 

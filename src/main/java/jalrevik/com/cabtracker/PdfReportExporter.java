@@ -78,8 +78,8 @@ public final class PdfReportExporter {
 
     private final String buildAllExpensesReport() {
         // A new CabDatabase is opened on every report and kept in the field because
-        // buildReportHtml reads vehicle numbers from it. Calling buildReportHtml directly before
-        // any report method leaves the field null.
+        // buildReportHtml reads vehicle numbers from it; it is closed once the report is built.
+        // Calling buildReportHtml directly before any report method leaves the field null.
         database = new CabDatabase(context);
         this.database.open();
         Cursor cursor = database.getLatestExpenses();
@@ -107,7 +107,10 @@ public final class PdfReportExporter {
                     diesel_expense, cash_payment, online_payment, other_expense, date, vehicleId, notes, starFlag, costPerKm));
             cursor.moveToNext();
         }
-        return buildReportHtml(expenses).toString();
+        cursor.close();
+        String html = buildReportHtml(expenses).toString();
+        database.close();
+        return html;
     }
 
     private final String buildDayExpensesReport(String dateString) {
@@ -141,7 +144,10 @@ public final class PdfReportExporter {
                     diesel_expense, cash_payment, online_payment, other_expense, date, vehicleId, notes, starFlag, costPerKm));
             cursor.moveToNext();
         }
-        return buildReportHtml(expenses).toString();
+        cursor.close();
+        String html = buildReportHtml(expenses).toString();
+        database.close();
+        return html;
     }
 
     public final String buildReportHtml(List<Expense> expenseList) {

@@ -110,6 +110,13 @@ public class AddExpenseActivityTest {
         type(form, ViewIds.tripDetailsInput, "night trip");
         long day = pickDay(form, ViewIds.dateButton);
         assertEquals(format(day, DateFormatter.getDatePattern()), ((Button) form.findViewById(ViewIds.dateButton)).getText().toString());
+        form.findViewById(ViewIds.dateButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDatePicker<?> reopened = (MaterialDatePicker<?>) form.getSupportFragmentManager().findFragmentByTag("Picker");
+        assertEquals(format(day, "yyyy-MM-dd"), format((Long) reopened.getSelection(), "yyyy-MM-dd"));
+        reopened.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(format(day, DateFormatter.getDatePattern()), ((Button) form.findViewById(ViewIds.dateButton)).getText().toString());
         form.findViewById(ViewIds.addRecordButton).performClick();
 
         assertEquals("100 140.5 Airport Station 5 450 300 200 50 " + format(day, "yyyy-MM-dd") + " "
@@ -141,6 +148,9 @@ public class AddExpenseActivityTest {
             form.findViewById(ViewIds.addRecordButton).performClick();
             type(form, fields[i], "");
         }
+        type(form, ViewIds.extraAmountInput, "1,5");
+        form.findViewById(ViewIds.addRecordButton).performClick();
+        assertEquals("Please enter valid number Ex: 149 or 149.5", error(form, R.id.lbl_extra_amount));
         assertEquals("", savedTrips());
         assertFalse(form.isFinishing());
     }

@@ -40,6 +40,7 @@ class SearchActivity : BaseActivity() {
                     // thread; the raw, untrimmed text is what gets searched.
                     val db = CabDatabase(this).apply { open() }
                     lastResults = db.searchExpenses(rawQuery)
+                    db.close()
                     Observable.just(Pair(rawQuery, lastResults))
                 }
             }

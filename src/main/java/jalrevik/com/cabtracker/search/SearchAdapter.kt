@@ -134,7 +134,7 @@ class SearchAdapter(context: Context,list: ArrayList<Any>?,private var searchTex
         viewHolder.nameView!!.text = highlightMatches(searchText, "${data.source} to ${data.destination}")
         val dateString = data.date
         // Stored dates are expected as yyyy-MM-dd and are reformatted to the user's chosen
-        // pattern; on a parse failure the date view keeps whatever a recycled row showed.
+        // pattern; on a parse failure the date view shows the stored text.
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         try {
             val date = sdf.parse(dateString)
@@ -142,6 +142,7 @@ class SearchAdapter(context: Context,list: ArrayList<Any>?,private var searchTex
             viewHolder.dateView!!.text = formattedDate
         } catch (e: ParseException) {
             e.printStackTrace()
+            viewHolder.dateView!!.text = dateString
         }
 
         return convertView

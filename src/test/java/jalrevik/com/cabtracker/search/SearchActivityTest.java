@@ -19,8 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import jalrevik.com.cabtracker.CabDatabase;
 import jalrevik.com.cabtracker.R;
@@ -31,7 +36,7 @@ import jalrevik.com.cabtracker.ViewIds;
 public class SearchActivityTest {
 
     @Test
-    public void typedPlaceListsMatchingTripsWithTheMatchHighlighted() throws InterruptedException {
+    public void typedPlaceListsMatchingTripsWithTheMatchHighlighted() throws Exception {
         CabDatabase db = Trips.open();
         Calendar day = Calendar.getInstance();
         Trips.add(db, day, 1, "Mall", "Old station", 10, 20, 0, 0, 0, 0, 0);
@@ -44,6 +49,7 @@ public class SearchActivityTest {
 
         ListView list = activity.findViewById(R.id.searchList);
         EditText search = activity.findViewById(R.id.searchView);
+        long openFiles = openDatabaseFiles();
         search.setText("station");
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
@@ -58,6 +64,7 @@ public class SearchActivityTest {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(activity.getString(R.string.no_matches_found), empty.getText().toString());
+        assertEquals("each search closes its database", openFiles, openDatabaseFiles());
 
         activity.findViewById(ViewIds.clearSearch).performClick();
         String prompt = activity.getString(R.string.type_to_search_something);
@@ -80,6 +87,19 @@ public class SearchActivityTest {
         }
         assertEquals("Airport", SearchAdapter.Companion.highlightMatches("", "Airport"));
         assertFalse(SearchAdapter.Companion.highlightMatches("xyz", "Airport") instanceof Spanned);
+    }
+
+    /** How many files of the app's database this process holds open. */
+    private static long openDatabaseFiles() throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().contains("CAB_EXPENSE.DB");
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     /** Waits, past the search's 300 ms debounce, until the screen shows what is expected. */
