@@ -346,6 +346,8 @@ class CabDatabase(private val context: Context) {
     }
 
     fun open(): CabDatabase {
+        // A connection this instance opened before is closed, not left behind.
+        dbHelper?.close()
         dbHelper = DatabaseHelper(context)
         // Opening the writable database may create or upgrade the schema through DatabaseHelper.
         database = dbHelper!!.writableDatabase

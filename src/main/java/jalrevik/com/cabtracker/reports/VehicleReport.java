@@ -65,6 +65,8 @@ public final class VehicleReport extends BaseActivity {
             this.expenseList.add(new Expense(expensesByVehicle.getString(expensesByVehicle.getColumnIndex("_id")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("starting_reading")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("end_reading")), expensesByVehicle.getString(expensesByVehicle.getColumnIndex("source")), expensesByVehicle.getString(expensesByVehicle.getColumnIndex("destination")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("diesel_litres")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("diesel_expense")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("cash_payment")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("online_payment")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("other_expense")), expensesByVehicle.getString(expensesByVehicle.getColumnIndex("date")), expensesByVehicle.getString(expensesByVehicle.getColumnIndex("vehicle_id")), expensesByVehicle.getString(expensesByVehicle.getColumnIndex("notes")), expensesByVehicle.getString(expensesByVehicle.getColumnIndex("starred")), expensesByVehicle.getDouble(expensesByVehicle.getColumnIndex("cost_per_km"))));
             expensesByVehicle.moveToNext();
         }
+        expensesByVehicle.close();
+        cabDatabase2.close();
         this.adapter = new ExpenseAdapter2(this.expenseList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);

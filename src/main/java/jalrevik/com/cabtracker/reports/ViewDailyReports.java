@@ -181,6 +181,7 @@ public final class ViewDailyReports extends BaseActivity {
         Intrinsics.checkNotNullExpressionValue(format6, "java.lang.String.format(format, *args)");
         textView6.setText(format6);
         ((TextView) findViewById(ViewIds.entriesLabelText)).setVisibility(4);
+        this.dbHelper.close();
         this.dbHelper = new CabDatabase(this);
         CabDatabase cabDatabase7 = this.dbHelper;
         Intrinsics.checkNotNull(cabDatabase7);
@@ -195,6 +196,7 @@ public final class ViewDailyReports extends BaseActivity {
             this.reportList.add(new Expense(queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("_id")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("starting_reading")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("end_reading")), queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("source")), queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("destination")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("diesel_litres")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("diesel_expense")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("cash_payment")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("online_payment")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("other_expense")), queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("date")), queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("vehicle_id")), queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("notes")), queryExpensesBetween.getString(queryExpensesBetween.getColumnIndex("starred")), queryExpensesBetween.getDouble(queryExpensesBetween.getColumnIndex("cost_per_km"))));
             queryExpensesBetween.moveToNext();
         }
+        queryExpensesBetween.close();
         this.dailyAdapter = new ExpenseAdapter(this.reportList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
@@ -241,5 +243,11 @@ public final class ViewDailyReports extends BaseActivity {
         FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(ViewIds.pdfPreviewFab);
         Intrinsics.checkNotNull(floatingActionButton);
         floatingActionButton.setOnClickListener(view -> openPdfPreview(this, view));
+    }
+
+    @Override
+    public void onDestroy() {
+        this.dbHelper.close();
+        super.onDestroy();
     }
 }

@@ -83,10 +83,11 @@ public final class ViewIndividualReports extends BaseActivity {
         /**
          * Populate the expense tracker list
          */
+        database.close();
         database = new CabDatabase(this);
         database.open();
         // Each call opens a fresh database object; the one opened in onCreate or by an earlier
-        // load is replaced, not reused.
+        // load is closed and replaced, not reused.
         Cursor c = database.queryExpensesBetween(startDate, endDate);
         // Cleared before refilling so that picking another date shows only that day's trips
         // instead of appending to the previous list.
@@ -117,6 +118,7 @@ public final class ViewIndividualReports extends BaseActivity {
             trips.add(expense);
             c.moveToNext();
         }
+        c.close();
 
         // A new adapter is built on every load, which is why notifyDataSetChanged below only
         // refreshes the adapter just attached.
@@ -157,5 +159,11 @@ public final class ViewIndividualReports extends BaseActivity {
         final AdView mAdView = new AppSetup().createAdView(ViewIndividualReports.this);
         final FrameLayout adContainerView = findViewById(ViewIds.adContainer);
         adContainerView.addView(mAdView);
+    }
+
+    @Override
+    public void onDestroy() {
+        database.close();
+        super.onDestroy();
     }
 }

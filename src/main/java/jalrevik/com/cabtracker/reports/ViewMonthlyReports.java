@@ -144,4 +144,10 @@ public final class ViewMonthlyReports extends BaseActivity {
         final FrameLayout adContainerView = findViewById(ViewIds.adContainer);
         adContainerView.addView(mAdView);
     }
+
+    @Override
+    public void onDestroy() {
+        database.close();
+        super.onDestroy();
+    }
 }

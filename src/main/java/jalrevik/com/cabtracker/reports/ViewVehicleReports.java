@@ -66,6 +66,8 @@ public final class ViewVehicleReports extends BaseActivity {
             vehicles.add(vehicle);
             c.moveToNext();
         }
+        c.close();
+        database.close();
 
         adapter = new VehicleListAdapter(vehicles);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());

@@ -207,4 +207,10 @@ public final class ViewWeeklyReports extends BaseActivity {
         FrameLayout adBannerWeeklyReport = findViewById(ViewIds.adBanner);
         adBannerWeeklyReport.addView(adView);
     }
+
+    @Override
+    public void onDestroy() {
+        reportDb.close();
+        super.onDestroy();
+    }
 }

@@ -146,6 +146,23 @@ public final class TimePreference extends DialogPreference {
             super(parcelable);
         }
 
+        SavedState(Parcel parcel) {
+            super(parcel);
+            time = parcel.readLong();
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel parcel) {
+                return new SavedState(parcel);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
         public final long getTime() {
             return time;
         }

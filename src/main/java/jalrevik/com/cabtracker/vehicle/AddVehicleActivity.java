@@ -121,8 +121,8 @@ public final class AddVehicleActivity extends AppCompatActivity {
         prefManager = new WelcomePrefs(this);
         CabDatabase cabDatabase = dbHelper;
 
-        // The database is opened here; the save path closes it, but leaving the screen without
-        // saving leaves it open.
+        // The database is opened here; the save path reopens and closes it, and leaving the screen
+        // closes it.
         cabDatabase.open();
         populateVehicleTypeSpinner();
         setupSaveButton();
@@ -130,5 +130,11 @@ public final class AddVehicleActivity extends AppCompatActivity {
         actionBar.setTitle(R.string.add_vehicle);
         AdView mAdView = new AppSetup().createAdView(this);
         ((FrameLayout) findViewById(ViewIds.adContainer)).addView(mAdView);
+    }
+
+    @Override
+    public void onDestroy() {
+        dbHelper.close();
+        super.onDestroy();
     }
 }

@@ -130,4 +130,9 @@ class ModifyVehicleActivity : AppCompatActivity(), View.OnClickListener {
         val buttonDelete: Button = findViewById<Button>(ViewIds.btnDelete)
         buttonDelete.setOnClickListener(this)
     }
+
+    override fun onDestroy() {
+        vehicleController!!.close()
+        super.onDestroy()
+    }
 }

@@ -36,7 +36,7 @@ public final class VehicleListActivity extends AppCompatActivity {
 
     /**
      * Each call opens a new CabDatabase and builds a new adapter; the cursor is read to its end
-     * and never closed.
+     * and closed with the database.
      */
     public final void loadVehicles() {
         this.dbHelper = new CabDatabase(this);
@@ -52,6 +52,8 @@ public final class VehicleListActivity extends AppCompatActivity {
             this.vehicles.add(vehicle);
             cursor.moveToNext();
         }
+        cursor.close();
+        this.dbHelper.close();
         this.adapter = new VehicleAdapter(this.vehicles);
     }
 

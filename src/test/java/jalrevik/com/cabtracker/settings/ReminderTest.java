@@ -10,7 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TimePicker;
@@ -128,6 +130,20 @@ public class ReminderTest {
         assertEquals(45, at.get(Calendar.MINUTE));
         assertEquals(android.text.format.DateFormat.getTimeFormat(app).format(at.getTime()),
                 settings.findPreference("reminder_time").getSummary());
+
+        // The screen's state, parcelled as when the process is killed, brings the chosen time back.
+        Bundle saved = new Bundle();
+        settings.getPreferenceScreen().saveHierarchyState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(TimePreference.class.getClassLoader());
+        parcel.recycle();
+        TimePreference time = settings.findPreference("reminder_time");
+        long chosen = time.getTime();
+        time.setTime(0);
+        settings.getPreferenceScreen().restoreHierarchyState(restored);
+        assertEquals(chosen, time.getTime());
     }
 
     @Test
