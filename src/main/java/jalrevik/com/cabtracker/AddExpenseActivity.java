@@ -595,16 +595,4 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
 
         ((AppCompatButton) findViewById(ViewIds.addRecordButton)).setOnClickListener(this);
     }
-
-    /**
-     * Static accessors for the reveal coordinates read by callers outside this class.
-     */
-    public static final int getRevealX(AddExpenseActivity $this) {
-        return $this.revealX;
-    }
-
-    public static final int getRevealY(AddExpenseActivity $this) {
-        return $this.revealY;
-    }
-
 }

@@ -9,13 +9,13 @@ import android.widget.Toast;
  * Opens CAB_EXPENSE.DB at schema version 3 and builds or migrates the expense and vehicle tables.
  */
 public final class DatabaseHelper extends SQLiteOpenHelper {
-    private Context cabTracker;
+    private Context context;
 
     public DatabaseHelper(Context context) {
         // Changing this version number makes SQLiteOpenHelper call onUpgrade or onDowngrade on
         // existing installs.
         super(context, "CAB_EXPENSE.DB", null, 3);
-        this.cabTracker = context;
+        this.context = context;
     }
 
     @Override
@@ -26,16 +26,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        Toast.makeText(this.cabTracker, "This version of the application does not accept this data. Please update the app to a newer version.", Toast.LENGTH_LONG).show();
+    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+        Toast.makeText(this.context, "This version of the application does not accept this data. Please update the app to a newer version.", Toast.LENGTH_LONG).show();
         // The default refuses the downgrade, so the newer schema keeps its version.
-        super.onDowngrade(sQLiteDatabase, i, i2);
+        super.onDowngrade(sQLiteDatabase, oldVersion, newVersion);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int paramInt1, int paramInt2) {
+    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
         // The expense table is rebuilt through the "temporar" copy so it gets the new columns and foreign key.
-        switch (paramInt1) {
+        switch (oldVersion) {
             case 1:
                 try {
                     // Version 1 lacks source and destination. They are added before the copy,

@@ -187,10 +187,10 @@ public final class PdfReportExporter {
                 }
                 sb.append("</div>");
                 sb.append("<div class='right'>");
-                // Distance for the trip, although the variable name says otherwise: e.g. 1250.0 -
-                // 1200.0 prints "50.0 kms". It also feeds the trip cost.
-                double endingReading = expense.getEndingReading() - expense.getStartingReading();
-                sb.append("<div class='dest-color'>" + endingReading + " kms</div>");
+                // Distance for the trip: e.g. 1250.0 - 1200.0 prints "50.0 kms". It also feeds the
+                // trip cost.
+                double distance = expense.getEndingReading() - expense.getStartingReading();
+                sb.append("<div class='dest-color'>" + distance + " kms</div>");
                 sb.append("<div>Ending reading = " + expense.getEndingReading() + "</div>");
                 sb.append("<div>Staring reading =" + expense.getStartingReading() + "</div>");
                 sb.append("</div>");
@@ -199,7 +199,7 @@ public final class PdfReportExporter {
                 sb.append("<div>cost per km = " + expense.getCostPerKm() + "</div>");
                 // Cost rounded to two decimals with the default locale, e.g. 50.0 km × 12.5 gives
                 // "625.00". In some locales the decimal mark is a comma.
-                String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(endingReading * expense.getCostPerKm())}, 1));
+                String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(distance * expense.getCostPerKm())}, 1));
                 sb.append("<div>Trip cost = " + format2 + "</div>");
                 sb.append("</div>");
                 sb.append("<table class='clear' border='1' width='100%'>");

@@ -96,10 +96,10 @@ public final class DriveBackupHelper {
             );
         }
 
-        String fileId = file.getModifiedByMeTime().toStringRfc3339();
+        String modifiedTime = file.getModifiedByMeTime().toStringRfc3339();
         String sizeFormatted = formatFileSize(file.getSize());
 
-        taskCompletionSource.setResult(Pair.create(fileId, sizeFormatted));
+        taskCompletionSource.setResult(Pair.create(modifiedTime, sizeFormatted));
 
     }
 

@@ -47,14 +47,14 @@ public final class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAd
          * The extras are read back from the row's TextViews, so they hold the text shown, as
          * CharSequence, not the Vehicle object itself.
          */
-        private static final void openVehicleReport(VehicleListAdapter this$0, VehicleViewHolder this$1, View it) {
-            Intrinsics.checkNotNullParameter(this$0, "this$0");
-            Intrinsics.checkNotNullParameter(this$1, "this$1");
-            Intent intent = new Intent(this$0.context, VehicleReport.class);
-            intent.putExtra("id", this$1.getIdView().getText());
-            intent.putExtra("vehicleNumber", this$1.getVehicleNumberView().getText());
-            intent.putExtra("vehicleType", this$1.getVehicleTypeView().getText());
-            Context context = this$0.context;
+        private static final void openVehicleReport(VehicleListAdapter adapter, VehicleViewHolder holder, View it) {
+            Intrinsics.checkNotNullParameter(adapter, "adapter");
+            Intrinsics.checkNotNullParameter(holder, "holder");
+            Intent intent = new Intent(adapter.context, VehicleReport.class);
+            intent.putExtra("id", holder.getIdView().getText());
+            intent.putExtra("vehicleNumber", holder.getVehicleNumberView().getText());
+            intent.putExtra("vehicleType", holder.getVehicleTypeView().getText());
+            Context context = adapter.context;
             // Fails if a row is clicked before the adapter was attached and context was set.
             Intrinsics.checkNotNull(context);
             context.startActivity(intent);

@@ -74,11 +74,11 @@ public final class ViewIndividualReports extends BaseActivity {
     public final void loadReports() {
         // Turn the selected yyyy-MM-dd date into a yyyyMMdd number
         String currentDateSt = java.sql.Date.valueOf(currentDate).toString();
-        Regex str = new Regex("-");
+        Regex dash = new Regex("-");
 
         // Both bounds are the same yyyyMMdd number, so the query covers exactly one day;
         // 2024-03-05 becomes "20240305" and then 20240305.
-        startDate = endDate = Integer.parseInt(str.replace(currentDateSt, ""));
+        startDate = endDate = Integer.parseInt(dash.replace(currentDateSt, ""));
 
         /**
          * Populate the expense tracker list

@@ -50,10 +50,10 @@ public final class ViewMonthlyReports extends BaseActivity {
     }
 
     /**
-     * Despite its name, this fills the month spinner, and setSupportSearchButton uses the selected
-     * position as the Calendar month index.
+     * Fills the month spinner; setupSearchButton uses the selected position as the Calendar month
+     * index.
      */
-    public final void populateCountrySpinner() {
+    public final void populateMonthSpinner() {
         final ArrayAdapter<CharSequence> monthsAdapter = new ArrayAdapter<>(
                 getApplicationContext(),
                 android.R.layout.simple_spinner_dropdown_item,
@@ -79,18 +79,18 @@ public final class ViewMonthlyReports extends BaseActivity {
             int month = ((Spinner) findViewById(ViewIds.monthSpinner)).getSelectedItemPosition();
             int year = Integer.parseInt(((Spinner) findViewById(ViewIds.yearSpinner)).
                     getSelectedItem().toString());
-            Calendar obj = new GregorianCalendar();
-            obj.set(Calendar.YEAR, year);
-            obj.set(Calendar.MONTH, month);
+            Calendar monthCalendar = new GregorianCalendar();
+            monthCalendar.set(Calendar.YEAR, year);
+            monthCalendar.set(Calendar.MONTH, month);
             // Day 1 is set before adding a month so the add cannot roll over; from the 31st,
             // adding one month could skip a short month.
-            obj.set(Calendar.DAY_OF_MONTH, 1);
-            Date date = obj.getTime();
-            obj.add(Calendar.MONTH, 1);
+            monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
+            Date date = monthCalendar.getTime();
+            monthCalendar.add(Calendar.MONTH, 1);
             // One month forward and one day back gives the month's last day, e.g. 1 Feb 2024 to 1
             // Mar, then 29 Feb, so leap years need no special case.
-            obj.add(Calendar.DAY_OF_MONTH, -1);
-            Date endOfMonth = obj.getTime();
+            monthCalendar.add(Calendar.DAY_OF_MONTH, -1);
+            Date endOfMonth = monthCalendar.getTime();
             // Both bounds are yyyyMMdd integers, the same form the daily report queries with, so
             // the database compares dates as numbers.
             int startDate = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(date));
@@ -134,7 +134,7 @@ public final class ViewMonthlyReports extends BaseActivity {
         findViewById(ViewIds.reportLayout).setVisibility(View.GONE);
 
         populateYearSpinner();
-        populateCountrySpinner();
+        populateMonthSpinner();
         setupSearchButton();
         // Runs after the month spinner has its adapter; setSelection on an empty spinner would
         // have nothing to select.

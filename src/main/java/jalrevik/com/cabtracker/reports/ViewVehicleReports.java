@@ -71,13 +71,13 @@ public final class ViewVehicleReports extends BaseActivity {
 
         adapter = new VehicleListAdapter(vehicles);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        RecyclerView tripRecyclerView = findViewById(ViewIds.recyclerView);
-        assert tripRecyclerView != null;
-        tripRecyclerView.setLayoutManager(mLayoutManager);
-        assert tripRecyclerView != null;
-        tripRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        assert tripRecyclerView != null;
-        tripRecyclerView.setAdapter(adapter);
+        RecyclerView vehicleRecyclerView = findViewById(ViewIds.recyclerView);
+        assert vehicleRecyclerView != null;
+        vehicleRecyclerView.setLayoutManager(mLayoutManager);
+        assert vehicleRecyclerView != null;
+        vehicleRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        assert vehicleRecyclerView != null;
+        vehicleRecyclerView.setAdapter(adapter);
 
         assert adapter != null;
         // The empty message and the list are exclusive: exactly one is visible after loading.

@@ -72,9 +72,9 @@ public final class TimePreference extends DialogPreference {
      * Saves only when the value really changes, writing it both to this preference's key and to
      * "boot_time" in PrefsStore, then refreshes the summary.
      */
-    public final void setTime(long time2) {
-        if (time2 != time) {
-            time = time2;
+    public final void setTime(long newTime) {
+        if (newTime != time) {
+            time = newTime;
             persistLong(time);
             PrefsStore.Companion.create(getContext()).saveLong("boot_time", time);
             notifyChanged();
@@ -82,13 +82,12 @@ public final class TimePreference extends DialogPreference {
     }
 
     @Override
-    protected void onSetInitialValue(Object obj) {
+    protected void onSetInitialValue(Object defaultValue) {
         // The XML default comes in as a string (see onGetDefaultValue) and is parsed as a long;
         // non-numeric text throws NumberFormatException.
-        Object any = obj;
         Long longValue;
-        if (any != null) {
-            String valueOf = String.valueOf(any);
+        if (defaultValue != null) {
+            String valueOf = String.valueOf(defaultValue);
             longValue = valueOf == null ? null : Long.parseLong(valueOf);
         } else {
             longValue = null;
@@ -117,10 +116,10 @@ public final class TimePreference extends DialogPreference {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        Parcelable onSaveInstanceState = super.onSaveInstanceState();
-        SavedState savedState2 = new SavedState(onSaveInstanceState);
-        savedState2.setTime(getTime());
-        return savedState2;
+        Parcelable superState = super.onSaveInstanceState();
+        SavedState savedState = new SavedState(superState);
+        savedState.setTime(getTime());
+        return savedState;
     }
 
     public TimePreference(Context context, AttributeSet attributeSet) {
@@ -167,8 +166,8 @@ public final class TimePreference extends DialogPreference {
             return time;
         }
 
-        public final void setTime(long j) {
-            time = j;
+        public final void setTime(long time) {
+            this.time = time;
         }
 
         @Override

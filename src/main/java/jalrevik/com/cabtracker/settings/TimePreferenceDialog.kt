@@ -64,14 +64,14 @@ class TimePreferenceDialog : PreferenceDialogFragmentCompat() {
 
     companion object {
         fun newInstance(key: String): TimePreferenceDialog {
-            val retSettingsFragment = TimePreferenceDialog()
+            val dialog = TimePreferenceDialog()
             val bundle = Bundle()
             // PreferenceDialogFragmentCompat looks up its preference through the "key" argument,
             // so this name must not change.
             bundle.putString("key", key)
             Log.d("TimePreferenceDialog","insde newInstance" + key)
-            retSettingsFragment.arguments = bundle
-            return retSettingsFragment
+            dialog.arguments = bundle
+            return dialog
         }
     }
 

@@ -79,15 +79,15 @@ public final class AppSetup {
     }
 
     public final AdView createAdView(Context context) {
-        AdView mInterstitialAd = new AdView(context);
-        mInterstitialAd.setAdUnitId(context.getString(R.string.adUnitId));
+        AdView adView = new AdView(context);
+        adView.setAdUnitId(context.getString(R.string.adUnitId));
         AdSize adSize = getAdSize(context);
         // The size is set only when one is returned; the ad is loaded either way.
         if(adSize!=null)
-            mInterstitialAd.setAdSize(adSize);
+            adView.setAdSize(adSize);
         AdRequest newAdRequest = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(newAdRequest);
-        return mInterstitialAd;
+        adView.loadAd(newAdRequest);
+        return adView;
     }
 
     public final void applyDateFormat(Context context) {

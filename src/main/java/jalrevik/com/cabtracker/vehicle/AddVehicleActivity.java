@@ -10,7 +10,6 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 
 import com.google.android.gms.ads.AdView;
 
@@ -33,38 +32,19 @@ public final class AddVehicleActivity extends AppCompatActivity {
     private String vehicleNumber;
     private int vehicleType;
 
-    /**
-     * Static accessors let the anonymous click listener reach the private fields.
-     */
-    public static final CabDatabase getDbHelper(AddVehicleActivity $this) {
-        return $this.dbHelper;
-    }
-
-    public static final WelcomePrefs getPrefManager(AddVehicleActivity $this) {
-        return $this.prefManager;
-    }
-
-    public static final int getVehicleType(AddVehicleActivity $this) {
-        return $this.vehicleType;
-    }
-
-    public static final void setVehicleType(AddVehicleActivity $this, int i) {
-        $this.vehicleType = i;
-    }
-
     public final void populateVehicleTypeSpinner() {
         // The wheel-type matching in the save button depends on this array's display strings.
         ArrayAdapter arrayAdapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.vehicleArray));
-        Spinner spinner = (Spinner) findViewById(ViewIds.vehicleTypeSpinner);
+        Spinner spinner = findViewById(ViewIds.vehicleTypeSpinner);
         spinner.setAdapter(arrayAdapter);
     }
 
     public final void setupSaveButton() {
-        Button button = (AppCompatButton) findViewById(ViewIds.saveButton);
+        Button button = findViewById(ViewIds.saveButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Spinner spinner = (Spinner) AddVehicleActivity.this.findViewById(ViewIds.vehicleTypeSpinner);
+                Spinner spinner = findViewById(ViewIds.vehicleTypeSpinner);
                 String selectedItem = spinner.getSelectedItem().toString();
                 // The vehicle type is stored as its number of wheels.
                 if (Objects.equals(selectedItem, "Two wheeler")) {
@@ -74,30 +54,21 @@ public final class AddVehicleActivity extends AppCompatActivity {
                 } else if (Objects.equals(selectedItem, "Four wheeler")) {
                     AddVehicleActivity.this.vehicleType = 4;
                 }
-                AppCompatActivity activity = AddVehicleActivity.this;
-                int i2 = ViewIds.vehicleNumberInput;
-                CharSequence text = ((EditText) activity.findViewById(i2)).getText().toString();
+                CharSequence text = ((EditText) findViewById(ViewIds.vehicleNumberInput)).getText().toString();
                 if (text != null) {
-                    EditText vehicleNumberField = AddVehicleActivity.this.findViewById(i2);
-                    CharSequence text2 = vehicleNumberField.getText().toString();
+                    EditText vehicleNumberField = findViewById(ViewIds.vehicleNumberInput);
                     // Nothing is saved while the number field is empty; the button click then does
                     // nothing.
-                    if (!Objects.equals(text2, "")) {
-                        AddVehicleActivity addVehicleActivity = AddVehicleActivity.this;
-                        EditText vehicle_Number = (EditText) addVehicleActivity.findViewById(i2);
-                        addVehicleActivity.setVehicleNumber(vehicle_Number.getText().toString());
-                        CabDatabase database = AddVehicleActivity.getDbHelper(AddVehicleActivity.this);
+                    if (!Objects.equals(vehicleNumberField.getText().toString(), "")) {
+                        setVehicleNumber(vehicleNumberField.getText().toString());
                         // The database is opened again here even though onCreate already opened
                         // it, and it is closed right after the insert.
-                        database.open();
-                        CabDatabase database2 = AddVehicleActivity.getDbHelper(AddVehicleActivity.this);
-                        database2.insertVehicle(AddVehicleActivity.this.getVehicleNumber(), AddVehicleActivity.getVehicleType(AddVehicleActivity.this));
-                        WelcomePrefs welcomePrefs = AddVehicleActivity.getPrefManager(AddVehicleActivity.this);
+                        dbHelper.open();
+                        dbHelper.insertVehicle(getVehicleNumber(), vehicleType);
                         // Marks in WelcomePrefs that at least one vehicle now exists.
-                        welcomePrefs.setVehicleCreated(true);
-                        CabDatabase database3 = AddVehicleActivity.getDbHelper(AddVehicleActivity.this);
-                        database3.close();
-                        AddVehicleActivity.this.finish();
+                        prefManager.setVehicleCreated(true);
+                        dbHelper.close();
+                        finish();
                     }
                 }
             }
@@ -119,11 +90,10 @@ public final class AddVehicleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_vehicle);
         dbHelper = new CabDatabase(this);
         prefManager = new WelcomePrefs(this);
-        CabDatabase cabDatabase = dbHelper;
 
         // The database is opened here; the save path reopens and closes it, and leaving the screen
         // closes it.
-        cabDatabase.open();
+        dbHelper.open();
         populateVehicleTypeSpinner();
         setupSaveButton();
         ActionBar actionBar = getSupportActionBar();
