@@ -81,7 +81,7 @@ class ExpenseList : BaseActivity() {
         }
         cursor.close()
         database.close()
-        findViewById<RecyclerView>(ViewIds.expenseRecyclerView).adapter = ExpenseAdapter2(expenses)
+        findViewById<RecyclerView>(ViewIds.expenseRecyclerView).adapter = ExpenseListAdapter(expenses)
         findViewById<TextView>(ViewIds.emptyListText).visibility = if (expenses.isEmpty()) View.VISIBLE else View.GONE
     }
 

@@ -92,7 +92,7 @@ public final class BackupActivity extends GoogleBackupActivity {
                 ((AppCompatTextView) findViewById(R.id.error_msg)).setVisibility(View.GONE);
                 // Refreshing rereads the stored backup time and size and restores the idle layout
                 // after the progress state.
-                refreshLastBackupTime(BackupActivity.this);
+                showLastBackupTime();
             }
 
             @Override
@@ -106,8 +106,8 @@ public final class BackupActivity extends GoogleBackupActivity {
                     Toast.makeText(getBaseContext(), "Backup failed", Toast.LENGTH_LONG).show();
                 }
                 ((AppCompatTextView) findViewById(R.id.error_msg)).setVisibility(View.VISIBLE);
-                ((AppCompatTextView) findViewById(R.id.error_msg)).setText(describeError(BackupActivity.this, exception));
-                refreshLastBackupTime(BackupActivity.this);
+                ((AppCompatTextView) findViewById(R.id.error_msg)).setText(formatErrorMessage(exception));
+                showLastBackupTime();
             }
         });
         setRestoreCompleteListener(new RestoreCompleteListener() {
@@ -119,7 +119,7 @@ public final class BackupActivity extends GoogleBackupActivity {
                 ((TextView) findViewById(R.id.restore_status)).setVisibility(View.GONE);
                 ((MaterialButton) findViewById(R.id.restore)).setVisibility(View.VISIBLE);
                 ((AppCompatTextView) findViewById(R.id.error_msg)).setVisibility(View.VISIBLE);
-                ((AppCompatTextView) findViewById(R.id.error_msg)).setText(describeError(BackupActivity.this, exception));
+                ((AppCompatTextView) findViewById(R.id.error_msg)).setText(formatErrorMessage(exception));
             }
 
             @Override
@@ -138,14 +138,6 @@ public final class BackupActivity extends GoogleBackupActivity {
         ((AppCompatTextView) findViewById(R.id.message_view)).setText(message);
         ((FrameLayout) findViewById(R.id.backup_layout)).setVisibility(View.GONE);
         ((LinearLayout) findViewById(R.id.signInLayout)).setVisibility(View.GONE);
-    }
-
-    public static final void refreshLastBackupTime(BackupActivity backupActivity) {
-        backupActivity.showLastBackupTime();
-    }
-
-    public static final String describeError(BackupActivity backupActivity, Exception exception) {
-        return backupActivity.formatErrorMessage(exception);
     }
 
     private String formatErrorMessage(Exception exception) {
@@ -170,7 +162,7 @@ public final class BackupActivity extends GoogleBackupActivity {
         // formatRfcDate, and the file size defaults to an empty string.
         String backupTime = sharedPreferences.getString(getString(R.string.preference_google_backup_time), "--:--");
         setStatusText(String.format(getString(R.string.last_backup),
-                DateFormatter.Companion.formatRfcDate$default(DateFormatter.Companion, backupTime != null ? backupTime : "--:--", null, 2, null),
+                DateFormatter.Companion.formatRfcDate(backupTime != null ? backupTime : "--:--", null),
                 sharedPreferences.getString(getString(R.string.preference_file_size), "")));
     }
 

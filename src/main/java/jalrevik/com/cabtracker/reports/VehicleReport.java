@@ -20,7 +20,7 @@ import java.util.List;
 import jalrevik.com.cabtracker.BaseActivity;
 import jalrevik.com.cabtracker.CabDatabase;
 import jalrevik.com.cabtracker.Expense;
-import jalrevik.com.cabtracker.ExpenseAdapter2;
+import jalrevik.com.cabtracker.ExpenseListAdapter;
 import jalrevik.com.cabtracker.R;
 import jalrevik.com.cabtracker.ViewIds;
 import jalrevik.com.cabtracker.settings2.AppSetup;
@@ -29,7 +29,7 @@ import jalrevik.com.cabtracker.settings2.AppSetup;
  * Read-only list of every expense for one vehicle, with the add button and header hidden.
  */
 public final class VehicleReport extends BaseActivity {
-    private ExpenseAdapter2 adapter;
+    private ExpenseListAdapter adapter;
     private final List<Expense> expenseList = new ArrayList<>();
     private CabDatabase mDatabaseHelper;
 
@@ -67,7 +67,7 @@ public final class VehicleReport extends BaseActivity {
         }
         expensesByVehicle.close();
         cabDatabase2.close();
-        this.adapter = new ExpenseAdapter2(this.expenseList);
+        this.adapter = new ExpenseListAdapter(this.expenseList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
         Intrinsics.checkNotNull(recyclerView);
@@ -78,11 +78,9 @@ public final class VehicleReport extends BaseActivity {
         RecyclerView recyclerView3 = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
         Intrinsics.checkNotNull(recyclerView3);
         recyclerView3.setAdapter(this.adapter);
-        ExpenseAdapter2 expenseAdapter2 = this.adapter;
-        Intrinsics.checkNotNull(expenseAdapter2);
         // The empty message is toggled from the adapter's item count after the adapter is
         // attached.
-        if (expenseAdapter2.getItemCount() == 0) {
+        if (this.adapter.getItemCount() == 0) {
             ((TextView) findViewById(ViewIds.emptyListText)).setVisibility(0);
         } else {
             ((TextView) findViewById(ViewIds.emptyListText)).setVisibility(8);

@@ -22,7 +22,7 @@ import kotlin.text.Regex;
 import jalrevik.com.cabtracker.BaseActivity;
 import jalrevik.com.cabtracker.CabDatabase;
 import jalrevik.com.cabtracker.Expense;
-import jalrevik.com.cabtracker.ExpenseAdapter2;
+import jalrevik.com.cabtracker.ExpenseListAdapter;
 import jalrevik.com.cabtracker.R;
 import jalrevik.com.cabtracker.ViewIds;
 import jalrevik.com.cabtracker.settings2.AppSetup;
@@ -35,7 +35,7 @@ public final class ViewIndividualReports extends BaseActivity {
 
     private CabDatabase database;
     private final List<Expense> trips = new ArrayList<>();
-    private ExpenseAdapter2 adapter;
+    private ExpenseListAdapter adapter;
     private int startDate, endDate;
     private String currentDate;
 
@@ -122,7 +122,7 @@ public final class ViewIndividualReports extends BaseActivity {
 
         // A new adapter is built on every load, which is why notifyDataSetChanged below only
         // refreshes the adapter just attached.
-        adapter = new ExpenseAdapter2(trips);
+        adapter = new ExpenseListAdapter(trips);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         RecyclerView tripRecyclerView = findViewById(ViewIds.recyclerView);
         assert tripRecyclerView != null;

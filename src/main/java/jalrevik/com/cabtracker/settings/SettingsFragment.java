@@ -106,11 +106,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             lastModifiedPreference.setOnPreferenceClickListener(clicked -> onBackupClicked(clicked));
         }
         if (lastModifiedPreference != null) {
-            DateFormatter.Companion dateFormatter = DateFormatter.Companion;
             // If no backup has been made yet, the google_drive_summary string is passed to the
             // formatter in place of a date.
             String lastModifiedTime = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getString(R.string.preference_google_backup_time), getString(R.string.google_drive_summary));
-            lastModifiedPreference.setSummary(DateFormatter.Companion.formatRfcDate$default(dateFormatter, lastModifiedTime != null ? lastModifiedTime : "--:--", null, 2, null));
+            lastModifiedPreference.setSummary(DateFormatter.Companion.formatRfcDate(lastModifiedTime != null ? lastModifiedTime : "--:--", null));
         }
         Preference preference = saveAsPdfPreference;
         preference.setOnPreferenceClickListener(clicked -> onSaveAsPdfClicked(clicked));

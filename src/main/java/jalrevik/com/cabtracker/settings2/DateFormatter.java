@@ -61,14 +61,6 @@ public final class DateFormatter {
         private Companion() {
         }
 
-        // Uses a null pattern when bit 2 of the mask marks the pattern argument as omitted.
-        public static String formatRfcDate$default(DateFormatter.Companion companion, String rfcString, String pattern, int mask, Object unusedMarker) {
-            if ((mask & 2) != 0) {
-                pattern = null;
-            }
-            return companion.formatRfcDate(rfcString, pattern);
-        }
-
         public final String formatRfcDate(String rfcString, String pattern) {
             try {
                 // Only NumberFormatException is caught; any other failure from this parse

@@ -30,11 +30,10 @@ public final class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.Ve
 
         // Opens the edit screen for the tapped vehicle.
         private final void onItemClicked(VehicleViewHolder vehicleViewHolder, View view) {
-            Intent i = new Intent(VehicleAdapter.getContext(VehicleAdapter.this), ModifyVehicleActivity.class);
+            Intent i = new Intent(context, ModifyVehicleActivity.class);
             i.putExtra("id", vehicleViewHolder.getIdText().getText());
             i.putExtra("vehicleNumber", vehicleViewHolder.getVehicleNumberText().getText());
             i.putExtra("vehicleType", vehicleViewHolder.getVehicleTypeText().getText());
-            Context context = VehicleAdapter.getContext(VehicleAdapter.this);
             context.startActivity(i);
         }
 
@@ -71,13 +70,6 @@ public final class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.Ve
 
     public VehicleAdapter(List<Vehicle> list) {
         this.vehicles = list;
-    }
-
-    /**
-     * Returns null until onAttachedToRecyclerView has run.
-     */
-    public static final Context getContext(VehicleAdapter adapter) {
-        return adapter.context;
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.util.List;
  * ModifyExpenseActivity on long press. The list is held by reference, so changes to it show only
  * after the adapter is notified.
  */
-public final class ExpenseAdapter2 extends RecyclerView.Adapter<ExpenseAdapter2.ExpenseViewHolder> {
+public final class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAdapter.ExpenseViewHolder> {
     private CabDatabase calculator;
     /**
      * Null until onAttachedToRecyclerView runs; binding and the long-press handler both read it,
@@ -122,13 +122,12 @@ public final class ExpenseAdapter2 extends RecyclerView.Adapter<ExpenseAdapter2.
             // opens the editor.
             view.findViewById(R.id.additionalInfo).setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view2) {
-                    ExpenseAdapter2.ExpenseViewHolder.toggleDetails(ExpenseAdapter2.ExpenseViewHolder.this, view2);
+                    toggleDetails(ExpenseViewHolder.this, view2);
                 }
             });
-            final ExpenseAdapter2 expenseAdapter2 = ExpenseAdapter2.this;
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 public final boolean onLongClick(View view) {
-                    return ExpenseAdapter2.ExpenseViewHolder.openModifyExpense(expenseAdapter2, ExpenseAdapter2.ExpenseViewHolder.this, view);
+                    return openModifyExpense(ExpenseListAdapter.this, ExpenseViewHolder.this, view);
                 }
             });
         }
@@ -158,11 +157,11 @@ public final class ExpenseAdapter2 extends RecyclerView.Adapter<ExpenseAdapter2.
         }
 
         // Opens the edit screen filled with the values shown in this row
-        private static final boolean openModifyExpense(ExpenseAdapter2 expenseAdapter2, ExpenseViewHolder expenseViewHolder, View view) {
+        private static final boolean openModifyExpense(ExpenseListAdapter adapter, ExpenseViewHolder expenseViewHolder, View view) {
             // Every extra is the CharSequence shown on screen, not the Expense field, so the
             // editor gets formatted text such as "12.00" and the stored yyyy-MM-dd date from
             // displayDate, not the reformatted one.
-            Intent intent = new Intent(ExpenseAdapter2.getContext(expenseAdapter2), ModifyExpenseActivity.class);
+            Intent intent = new Intent(adapter.context, ModifyExpenseActivity.class);
             intent.putExtra("id", expenseViewHolder.getId().getText());
             intent.putExtra("displayDate", expenseViewHolder.getDisplayDate().getText());
             intent.putExtra("startingReading", expenseViewHolder.getStartingReading().getText());
@@ -177,7 +176,7 @@ public final class ExpenseAdapter2 extends RecyclerView.Adapter<ExpenseAdapter2.
             intent.putExtra("vehicle_id", expenseViewHolder.getVehicleID().getText());
             intent.putExtra("cost_per_km", expenseViewHolder.getCostPerKm().getText());
             intent.putExtra("notes", expenseViewHolder.getNotes().getText());
-            Context context = ExpenseAdapter2.getContext(expenseAdapter2);
+            Context context = adapter.context;
             context.startActivity(intent);
             // Returning true consumes the long press so no click follows it.
             return true;
@@ -284,17 +283,9 @@ public final class ExpenseAdapter2 extends RecyclerView.Adapter<ExpenseAdapter2.
         }
     }
 
-    public ExpenseAdapter2(List<Expense> list) {
+    public ExpenseListAdapter(List<Expense> list) {
         super();
         this.expenses = list;
-    }
-
-    /**
-     * Static accessor used by the view holder's listener; returns null before the adapter is
-     * attached.
-     */
-    public static final Context getContext(ExpenseAdapter2 expenseAdapter2) {
-        return expenseAdapter2.context;
     }
 
     @Override
