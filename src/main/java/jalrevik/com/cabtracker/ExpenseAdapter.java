@@ -96,18 +96,17 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
 
         // The distance handle is closed before the vehicle lookups reopen a new CabDatabase.
         cabDatabase3.close();
-        // 0 is View.VISIBLE and 8 is View.GONE. The source view is only ever made visible here,
-        // never hidden.
+        // The source view is only ever made visible here, never hidden.
         if (!"".equals(expense.getSource()) && expense.getSource() != null) {
-            holder.getSourceView().setVisibility(0);
+            holder.getSourceView().setVisibility(View.VISIBLE);
         }
         // The "to" label appears only when getDestination() is non-empty. The destination view is
         // shown in that case, but this method never hides it.
         if (!"".equals(expense.getDestination()) && expense.getDestination() != null) {
-            holder.getToView().setVisibility(0);
-            holder.getDestinationView().setVisibility(0);
+            holder.getToView().setVisibility(View.VISIBLE);
+            holder.getDestinationView().setVisibility(View.VISIBLE);
         } else {
-            holder.getToView().setVisibility(8);
+            holder.getToView().setVisibility(View.GONE);
         }
         // Text is set even when empty or null, so a recycled row does not keep another expense's
         // places.
@@ -166,7 +165,7 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
             imageIdView.setImageResource(R.drawable.ic_auto);
         } else if (vehicleType != 4) {
             // Types other than 2, 3 and 4 hide the whole first column.
-            holder.getFirstColumnView().setVisibility(8);
+            holder.getFirstColumnView().setVisibility(View.GONE);
         } else {
             imageIdView = holder.getImageIdView();
             imageIdView.setImageResource(R.drawable.ic_car);
@@ -299,25 +298,25 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
         }
 
         /**
-         * The notes view's visibility decides the current state: if notes are VISIBLE (0), the six
+         * The notes view's visibility decides the current state: if notes are VISIBLE, the six
          * detail views are hidden; otherwise they are shown, and the arrow icon follows.
          */
         private static final void toggleDetails(ExpenseViewHolder expenseViewHolder, View view) {
-            if (expenseViewHolder.getNotesView().getVisibility() == 0) {
-                expenseViewHolder.getNotesView().setVisibility(8);
-                expenseViewHolder.getLblCostPerKmView().setVisibility(8);
-                expenseViewHolder.getLblNotesView().setVisibility(8);
-                expenseViewHolder.getLblTripCostView().setVisibility(8);
-                expenseViewHolder.getCostPerKmView().setVisibility(8);
-                expenseViewHolder.getTripCostView().setVisibility(8);
+            if (expenseViewHolder.getNotesView().getVisibility() == View.VISIBLE) {
+                expenseViewHolder.getNotesView().setVisibility(View.GONE);
+                expenseViewHolder.getLblCostPerKmView().setVisibility(View.GONE);
+                expenseViewHolder.getLblNotesView().setVisibility(View.GONE);
+                expenseViewHolder.getLblTripCostView().setVisibility(View.GONE);
+                expenseViewHolder.getCostPerKmView().setVisibility(View.GONE);
+                expenseViewHolder.getTripCostView().setVisibility(View.GONE);
                 expenseViewHolder.getImageEditView().setImageResource(R.drawable.ic_expand_more);
             } else {
-                expenseViewHolder.getNotesView().setVisibility(0);
-                expenseViewHolder.getLblCostPerKmView().setVisibility(0);
-                expenseViewHolder.getLblNotesView().setVisibility(0);
-                expenseViewHolder.getLblTripCostView().setVisibility(0);
-                expenseViewHolder.getCostPerKmView().setVisibility(0);
-                expenseViewHolder.getTripCostView().setVisibility(0);
+                expenseViewHolder.getNotesView().setVisibility(View.VISIBLE);
+                expenseViewHolder.getLblCostPerKmView().setVisibility(View.VISIBLE);
+                expenseViewHolder.getLblNotesView().setVisibility(View.VISIBLE);
+                expenseViewHolder.getLblTripCostView().setVisibility(View.VISIBLE);
+                expenseViewHolder.getCostPerKmView().setVisibility(View.VISIBLE);
+                expenseViewHolder.getTripCostView().setVisibility(View.VISIBLE);
                 expenseViewHolder.getImageEditView().setImageResource(R.drawable.ic_expand_less);
             }
         }

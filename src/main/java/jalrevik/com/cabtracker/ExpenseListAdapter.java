@@ -134,25 +134,25 @@ public final class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAd
 
         // Shows or hides the extra detail rows of the item
         private static final void toggleDetails(ExpenseViewHolder expenseViewHolder, View view) {
-            // 0 and 8 are View.VISIBLE and View.GONE. The notes view alone decides the current
+            // The notes view alone decides the current
             // state, so all six detail views must always be shown or hidden together or the toggle
             // falls out of step.
-            if (expenseViewHolder.getNotes().getVisibility() == 0) {
-                expenseViewHolder.getNotes().setVisibility(8);
-                expenseViewHolder.getCostPerKmLabel().setVisibility(8);
-                expenseViewHolder.getNotesLabel().setVisibility(8);
-                expenseViewHolder.getTripCostLabel().setVisibility(8);
-                expenseViewHolder.getCostPerKm().setVisibility(8);
-                expenseViewHolder.getTripCost().setVisibility(8);
+            if (expenseViewHolder.getNotes().getVisibility() == View.VISIBLE) {
+                expenseViewHolder.getNotes().setVisibility(View.GONE);
+                expenseViewHolder.getCostPerKmLabel().setVisibility(View.GONE);
+                expenseViewHolder.getNotesLabel().setVisibility(View.GONE);
+                expenseViewHolder.getTripCostLabel().setVisibility(View.GONE);
+                expenseViewHolder.getCostPerKm().setVisibility(View.GONE);
+                expenseViewHolder.getTripCost().setVisibility(View.GONE);
                 expenseViewHolder.getEditImage().setImageResource(R.drawable.ic_expand_more);
                 return;
             }
-            expenseViewHolder.getNotes().setVisibility(0);
-            expenseViewHolder.getCostPerKmLabel().setVisibility(0);
-            expenseViewHolder.getNotesLabel().setVisibility(0);
-            expenseViewHolder.getTripCostLabel().setVisibility(0);
-            expenseViewHolder.getCostPerKm().setVisibility(0);
-            expenseViewHolder.getTripCost().setVisibility(0);
+            expenseViewHolder.getNotes().setVisibility(View.VISIBLE);
+            expenseViewHolder.getCostPerKmLabel().setVisibility(View.VISIBLE);
+            expenseViewHolder.getNotesLabel().setVisibility(View.VISIBLE);
+            expenseViewHolder.getTripCostLabel().setVisibility(View.VISIBLE);
+            expenseViewHolder.getCostPerKm().setVisibility(View.VISIBLE);
+            expenseViewHolder.getTripCost().setVisibility(View.VISIBLE);
             expenseViewHolder.getEditImage().setImageResource(R.drawable.ic_expand_less);
         }
 
@@ -339,15 +339,15 @@ public final class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAd
         // The empty check comes first and a null source fails the second test, so both hide
         // nothing here; source is only ever made visible, never hidden, by this code.
         if (!"".equals(expense.getSource()) && expense.getSource() != null) {
-            expenseViewHolder.getSource().setVisibility(0);
+            expenseViewHolder.getSource().setVisibility(View.VISIBLE);
         }
         // The "to" label is hidden when there is no destination, but the destination view is only
         // made visible, never hidden, so a recycled row may still show it.
         if (!"".equals(expense.getDestination()) && expense.getDestination() != null) {
-            expenseViewHolder.getToLabel().setVisibility(0);
-            expenseViewHolder.getDestination().setVisibility(0);
+            expenseViewHolder.getToLabel().setVisibility(View.VISIBLE);
+            expenseViewHolder.getDestination().setVisibility(View.VISIBLE);
         } else {
-            expenseViewHolder.getToLabel().setVisibility(8);
+            expenseViewHolder.getToLabel().setVisibility(View.GONE);
         }
         expenseViewHolder.getSource().setText(expense.getSource());
         expenseViewHolder.getDestination().setText(expense.getDestination());
@@ -385,7 +385,7 @@ public final class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAd
         if (vehicleType != 2) {
             if (vehicleType != 3) {
                 if (vehicleType != 4) {
-                    expenseViewHolder.getFirstColumn().setVisibility(8);
+                    expenseViewHolder.getFirstColumn().setVisibility(View.GONE);
                 } else {
                     expenseViewHolder.getVehicleImage().setImageResource(R.drawable.ic_car);
                 }

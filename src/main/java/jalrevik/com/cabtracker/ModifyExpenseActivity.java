@@ -332,7 +332,7 @@ public final class ModifyExpenseActivity extends AppCompatActivity implements Vi
             }
 
             // checked state, enabled state
-            int[][] states = new int[][]{{16842912}, {16842910}};
+            int[][] states = new int[][]{{android.R.attr.state_checked}, {android.R.attr.state_enabled}};
             Object checkedColor = colors.get(0);
             Object baseColor = colors.get(0);
             // The checked chip uses the palette colour. The other state blends it halfway with

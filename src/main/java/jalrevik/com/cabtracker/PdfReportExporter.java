@@ -156,7 +156,7 @@ public final class PdfReportExporter {
             Locale locale;
             // Configuration.getLocales exists from API 24; older releases only have the deprecated
             // locale field.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = context.getResources().getConfiguration().getLocales().get(0);
             } else {
                 locale = context.getResources().getConfiguration().locale;
@@ -238,13 +238,13 @@ public final class PdfReportExporter {
 
     public final void exportWebViewToPdf(WebView webView) {
         Calendar instance = Calendar.getInstance();
-        // Calendar field 1 is YEAR, so the job name is the pdf_dest string followed by the year,
+        // The job name is the pdf_dest string followed by the year,
         // e.g. "...2024.pdf".
-        pdfName = context.getString(R.string.pdf_dest) + instance.get(1) + ".pdf";
+        pdfName = context.getString(R.string.pdf_dest) + instance.get(Calendar.YEAR) + ".pdf";
         PrintDocumentAdapter printAdapter;
         // The overload that takes a document name exists from API 21. Older releases fall back to
         // the unnamed overload.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             printAdapter = webView.createPrintDocumentAdapter(pdfName);
         } else {
             printAdapter = webView.createPrintDocumentAdapter();
@@ -280,7 +280,7 @@ public final class PdfReportExporter {
         intent.putExtra("android.intent.extra.TITLE", getContext().getString(R.string.pdf_name));
         // EXTRA_INITIAL_URI is honoured from API 26. Uri.EMPTY is passed, so no starting folder is
         // suggested.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.putExtra("android.provider.extra.INITIAL_URI", uri);
         }
         ((AppCompatActivity) context).startActivityForResult(intent, requestCode);

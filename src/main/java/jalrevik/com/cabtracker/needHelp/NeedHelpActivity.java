@@ -19,7 +19,7 @@ public final class NeedHelpActivity extends AppCompatActivity {
         new AppSetup().applyTheme(this);
         // On API levels below 17 nothing is inflated, so the activity shows an empty window with
         // no help content.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setContentView(R.layout.need_help_layout);
             ActionBar actionBar = getSupportActionBar();
             Intrinsics.checkNotNull(actionBar);

@@ -92,15 +92,15 @@ public final class OnBoardingActivity extends BaseActivity {
     }
 
     private final void showReturningUserCards() {
-        ((MaterialCardView) findViewById(ViewIds.returningUserCard)).setVisibility(0);
-        ((MaterialCardView) findViewById(ViewIds.newUserCard)).setVisibility(8);
-        ((MaterialCardView) findViewById(ViewIds.addVehicleCard)).setVisibility(8);
+        ((MaterialCardView) findViewById(ViewIds.returningUserCard)).setVisibility(View.VISIBLE);
+        ((MaterialCardView) findViewById(ViewIds.newUserCard)).setVisibility(View.GONE);
+        ((MaterialCardView) findViewById(ViewIds.addVehicleCard)).setVisibility(View.GONE);
     }
 
     private final void showNewUserCards() {
-        ((MaterialCardView) findViewById(ViewIds.returningUserCard)).setVisibility(8);
-        ((MaterialCardView) findViewById(ViewIds.newUserCard)).setVisibility(0);
-        ((MaterialCardView) findViewById(ViewIds.addVehicleCard)).setVisibility(0);
+        ((MaterialCardView) findViewById(ViewIds.returningUserCard)).setVisibility(View.GONE);
+        ((MaterialCardView) findViewById(ViewIds.newUserCard)).setVisibility(View.VISIBLE);
+        ((MaterialCardView) findViewById(ViewIds.addVehicleCard)).setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -2,6 +2,7 @@ package jalrevik.com.cabtracker.reports;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -38,7 +39,7 @@ public final class VehicleReport extends BaseActivity {
         super.onCreate(bundle);
         new AppSetup().applyTheme(this);
         setContentView(R.layout.expense_layout);
-        ((FloatingActionButton) findViewById(ViewIds.addExpenseFab)).setVisibility(8);
+        ((FloatingActionButton) findViewById(ViewIds.addExpenseFab)).setVisibility(View.GONE);
         AdView createAdView = new AppSetup().createAdView(this);
         ((FrameLayout) findViewById(ViewIds.adViewContainer)).addView(createAdView);
         // The vehicle id arrives as a string extra and is parsed to an int; a missing or
@@ -81,11 +82,11 @@ public final class VehicleReport extends BaseActivity {
         // The empty message is toggled from the adapter's item count after the adapter is
         // attached.
         if (this.adapter.getItemCount() == 0) {
-            ((TextView) findViewById(ViewIds.emptyListText)).setVisibility(0);
+            ((TextView) findViewById(ViewIds.emptyListText)).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) findViewById(ViewIds.emptyListText)).setVisibility(8);
+            ((TextView) findViewById(ViewIds.emptyListText)).setVisibility(View.GONE);
         }
-        ((TextView) findViewById(ViewIds.headerText)).setVisibility(8);
+        ((TextView) findViewById(ViewIds.headerText)).setVisibility(View.GONE);
         RecyclerView.Adapter recyclerAdapter = this.adapter;
         Intrinsics.checkNotNull(recyclerAdapter);
         recyclerAdapter.notifyDataSetChanged();

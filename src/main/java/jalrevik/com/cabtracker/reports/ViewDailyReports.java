@@ -88,7 +88,7 @@ public final class ViewDailyReports extends BaseActivity {
         Intrinsics.checkNotNullParameter(viewDailyReports, "this$0");
         // The PDF preview is only started on API 19 and above; on older devices the button does
         // nothing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(viewDailyReports, PDFPreviewActivity.class);
             intent.putExtra("preview", viewDailyReports.getCurrentDate());
             viewDailyReports.startActivity(intent);
@@ -180,7 +180,7 @@ public final class ViewDailyReports extends BaseActivity {
         String format6 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(totalOtherExpense)}, 1));
         Intrinsics.checkNotNullExpressionValue(format6, "java.lang.String.format(format, *args)");
         textView6.setText(format6);
-        ((TextView) findViewById(ViewIds.entriesLabelText)).setVisibility(4);
+        ((TextView) findViewById(ViewIds.entriesLabelText)).setVisibility(View.INVISIBLE);
         this.dbHelper.close();
         this.dbHelper = new CabDatabase(this);
         CabDatabase cabDatabase7 = this.dbHelper;
@@ -212,13 +212,13 @@ public final class ViewDailyReports extends BaseActivity {
         Intrinsics.checkNotNull(expenseAdapter);
         TextView entriesLabel;
         int visibility;
-        // Label is removed from layout (8) when there are no entries and shown (0) otherwise.
+        // Label is removed from layout when there are no entries and shown otherwise.
         if (expenseAdapter.getItemCount() == 0) {
             entriesLabel = (TextView) findViewById(ViewIds.entriesLabelText);
-            visibility = 8;
+            visibility = View.GONE;
         } else {
             entriesLabel = (TextView) findViewById(ViewIds.entriesLabelText);
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         entriesLabel.setVisibility(visibility);
         RecyclerView.Adapter recyclerAdapter = this.dailyAdapter;

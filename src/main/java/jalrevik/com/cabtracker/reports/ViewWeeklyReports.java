@@ -59,9 +59,9 @@ public final class ViewWeeklyReports extends BaseActivity {
         public void onClick(View view) {
             Intrinsics.checkNotNullParameter(view, "view");
             LinearLayout reportLayout = findViewById(ViewIds.reportLayout);
-            // Zero is View.VISIBLE; the layout stays hidden from onCreate until the first report
+            // The layout stays hidden from onCreate until the first report
             // is generated.
-            reportLayout.setVisibility(0);
+            reportLayout.setVisibility(View.VISIBLE);
 
 
             Spinner spinnerSelectedWeek = findViewById(ViewIds.spinnerSelectedWeek);

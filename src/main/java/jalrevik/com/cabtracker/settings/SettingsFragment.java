@@ -49,7 +49,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 
     private final void openPdfPreview() {
         // The PDF preview opens only on API 19 and up; on older devices the click does nothing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent pdfPreviewIntent = new Intent(requireContext(), PDFPreviewActivity.class);
             pdfPreviewIntent.putExtra("preview", "AllTime");
             startActivity(pdfPreviewIntent);
@@ -133,7 +133,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // The key can be null, for example when all preferences are cleared; the key checks below
         // then match none of the branches.

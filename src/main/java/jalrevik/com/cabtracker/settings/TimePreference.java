@@ -126,13 +126,13 @@ public final class TimePreference extends DialogPreference {
         super(context, attributeSet);
         // Default reminder time is 20:00 today.
         Calendar cal = Calendar.getInstance();
-        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE; seconds and milliseconds keep the current
+        // Seconds and milliseconds keep the current
         // time's values.
-        cal.set(11, 20);
-        cal.set(12, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 20);
+        cal.set(Calendar.MINUTE, 0);
         defaultTime = cal.getTimeInMillis();
-        setPositiveButtonText(17039370);
-        setNegativeButtonText(17039360);
+        setPositiveButtonText(android.R.string.ok);
+        setNegativeButtonText(android.R.string.cancel);
     }
 
     /**

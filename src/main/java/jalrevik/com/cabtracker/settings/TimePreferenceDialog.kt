@@ -19,7 +19,7 @@ class TimePreferenceDialog : PreferenceDialogFragmentCompat() {
         val calendar = Calendar.getInstance()
        // hour and minute setters exist from API 23; older versions use the deprecated currentHour
        // and currentMinute.
-       if (Build.VERSION.SDK_INT >= 23) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
            timePicker!!.hour = calendar[Calendar.HOUR_OF_DAY]
            timePicker!!.minute = calendar[Calendar.MINUTE]
         } else {
@@ -39,7 +39,7 @@ class TimePreferenceDialog : PreferenceDialogFragmentCompat() {
         if (positiveResult) {
             val hours: Int
             val mins: Int
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 hours =  timePicker!!.hour
                 mins =  timePicker!!.minute
             } else {

@@ -35,7 +35,7 @@ public final class AppSetup {
         try {
             int versionCode;
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // The long code is narrowed to int; codes above Integer.MAX_VALUE would wrap.
                 versionCode = (int) packageInfo.getLongVersionCode();
             } else {
@@ -62,7 +62,7 @@ public final class AppSetup {
 
     public final AdSize getAdSize(Context context) {
         DisplayMetrics displayMetrics;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Display display = context.getDisplay();
             DisplayMetrics realMetrics = new DisplayMetrics();
             display.getRealMetrics(realMetrics);

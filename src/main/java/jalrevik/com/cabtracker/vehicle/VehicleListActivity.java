@@ -84,9 +84,9 @@ public final class VehicleListActivity extends AppCompatActivity {
         VehicleAdapter vehicleAdapter = this.adapter;
         // Show the empty-list message only when there are no vehicles.
         if (vehicleAdapter.getItemCount() == 0) {
-            ((TextView) findViewById(ViewIds.emptyView)).setVisibility(0);
+            ((TextView) findViewById(ViewIds.emptyView)).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) findViewById(ViewIds.emptyView)).setVisibility(8);
+            ((TextView) findViewById(ViewIds.emptyView)).setVisibility(View.GONE);
         }
         RecyclerView.Adapter listAdapter = this.adapter;
         listAdapter.notifyDataSetChanged();
@@ -100,7 +100,7 @@ public final class VehicleListActivity extends AppCompatActivity {
         loadVehicles();
         RecyclerView.Adapter listAdapter = this.adapter;
         ((RecyclerView) findViewById(ViewIds.vehicleRecyclerView)).setAdapter(listAdapter);
-        ((TextView) findViewById(ViewIds.emptyView)).setVisibility(listAdapter.getItemCount() == 0 ? 0 : 8);
+        ((TextView) findViewById(ViewIds.emptyView)).setVisibility(listAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         listAdapter.notifyDataSetChanged();
     }
 
