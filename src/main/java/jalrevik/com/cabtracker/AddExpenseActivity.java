@@ -80,10 +80,8 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
         selectedDateMillis = currentTimeInMillis;
 
         Button date_button = findViewById(ViewIds.dateButton);
-        DateFormatter dateFormatter2 = new DateFormatter(getBaseContext());
-        Date date2 = new Date(currentTimeInMillis);
         String pattern = DateFormatter.Companion.getDatePattern();
-        date_button.setText(dateFormatter2.formatDate(date2, pattern));
+        date_button.setText(dateFormatter.formatDate(date, pattern));
 
         findViewById(ViewIds.dateButton).setOnClickListener(view -> {
             MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
@@ -105,9 +103,7 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
                     setCurrentDate(dateFormatter.formatIsoDate(date));
                     selectedDateMillis = selection;
                     Button button =  findViewById(ViewIds.dateButton);
-                    DateFormatter dd = new DateFormatter(getBaseContext());
-                    Date sd = new Date(selection);
-                    button.setText(dd.formatDate(sd, DateFormatter.Companion.getDatePattern()));
+                    button.setText(dateFormatter.formatDate(date, DateFormatter.Companion.getDatePattern()));
 
                 }
             });
@@ -123,13 +119,13 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
      */
     protected final void startCircularReveal(int revealX, int revealY) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            LinearLayout revealLayout = (LinearLayout) findViewById(ViewIds.revealLayout);
+            LinearLayout revealLayout = findViewById(ViewIds.revealLayout);
 
             // The width and height are only meaningful after layout, which is why this is called
             // from a global layout listener.
             float finalRadius = (float) (Math.max(revealLayout.getWidth(), revealLayout.getHeight()) * 1.1);
             Animator circularRevealAnim = ViewAnimationUtils.createCircularReveal(
-                    (LinearLayout) findViewById(ViewIds.revealLayout),
+                    revealLayout,
                     revealX,
                     revealY,
                     0.0F,
@@ -137,8 +133,7 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
             );
             circularRevealAnim.setDuration(400L);
             circularRevealAnim.setInterpolator(new AccelerateInterpolator());
-            LinearLayout revealLayout2 = findViewById(ViewIds.revealLayout);
-            revealLayout2.setVisibility(View.VISIBLE);
+            revealLayout.setVisibility(View.VISIBLE);
             circularRevealAnim.start();
         } else {
             finish();
@@ -322,9 +317,9 @@ public final class AddExpenseActivity extends AppCompatActivity implements View.
         if (savedInstanceState == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && intent.hasExtra("EXTRA_CIRCULAR_REVEAL_X") && intent.hasExtra("EXTRA_CIRCULAR_REVEAL_Y")) {
 
-            LinearLayout revealLayout2 = findViewById(ViewIds.revealLayout);
+            LinearLayout revealLayout = findViewById(ViewIds.revealLayout);
             // Hidden first so the form does not flash fully drawn before the animation starts.
-            revealLayout2.setVisibility(View.INVISIBLE);
+            revealLayout.setVisibility(View.INVISIBLE);
             this.revealX = intent.getIntExtra("EXTRA_CIRCULAR_REVEAL_X", 0);
             this.revealY = intent.getIntExtra("EXTRA_CIRCULAR_REVEAL_Y", 0);
             ViewTreeObserver viewTreeObserver = findViewById(ViewIds.revealLayout).getViewTreeObserver();

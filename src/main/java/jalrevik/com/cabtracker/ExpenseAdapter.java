@@ -23,7 +23,7 @@ import java.util.List;
  */
 public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.ExpenseViewHolder> {
     private final List<Expense> expenses;
-    private CabDatabase calculator;
+    private CabDatabase database;
     private Context context;
 
     /**
@@ -69,20 +69,17 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
         textView2.setText(format2);
         // Needs the context captured in onAttachedToRecyclerView. RecyclerView attaches the
         // adapter before it binds any row, so the context is set by this point.
-        this.calculator = new CabDatabase(this.context);
-        CabDatabase cabDatabase = this.calculator;
-
-        cabDatabase.open();
+        this.database = new CabDatabase(this.context);
+        this.database.open();
 
         // Distance is computed from the two-decimal strings, not the raw doubles. For example,
         // 100.456 and 112.004 are passed as "100.46" and "112.00".
-        double distance = cabDatabase.getDistance(String.format("%.2f", Arrays.copyOf(new Object[]{expense.getStartingReading()}, 1)), String.format("%.2f", Arrays.copyOf(new Object[]{expense.getEndingReading()}, 1)));
+        double distance = this.database.getDistance(String.format("%.2f", Arrays.copyOf(new Object[]{expense.getStartingReading()}, 1)), String.format("%.2f", Arrays.copyOf(new Object[]{expense.getEndingReading()}, 1)));
         TextView textView3 = holder.getKmsView();
 
-        CabDatabase cabDatabase2 = this.calculator;
         // Repeats the same getDistance call with the same arguments for the kms label; the value
         // kept in distance is used for the trip cost.
-        String format3 = String.format("%.2f", Arrays.copyOf(new Object[]{cabDatabase2.getDistance(String.format("%.2f", Arrays.copyOf(new Object[]{expense.getStartingReading()}, 1)), String.format("%.2f", Arrays.copyOf(new Object[]{expense.getEndingReading()}, 1)))}, 1));
+        String format3 = String.format("%.2f", Arrays.copyOf(new Object[]{this.database.getDistance(String.format("%.2f", Arrays.copyOf(new Object[]{expense.getStartingReading()}, 1)), String.format("%.2f", Arrays.copyOf(new Object[]{expense.getEndingReading()}, 1)))}, 1));
 
         textView3.setText(format3 + " kms");
 
@@ -92,10 +89,8 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
         String format4 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(distance * expense.getCostPerKm())}, 1));
 
         textView4.setText(format4);
-        CabDatabase cabDatabase3 = this.calculator;
-
         // The distance handle is closed before the vehicle lookups reopen a new CabDatabase.
-        cabDatabase3.close();
+        this.database.close();
         // The source view is only ever made visible here, never hidden.
         if (!"".equals(expense.getSource()) && expense.getSource() != null) {
             holder.getSourceView().setVisibility(View.VISIBLE);
@@ -141,19 +136,13 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
         textView10.setText(format10);
         // A fresh CabDatabase is opened for the vehicle number and type lookups, both keyed by the
         // expense's vehicle id.
-        this.calculator = new CabDatabase(this.context);
-        CabDatabase cabDatabase4 = this.calculator;
-
-        cabDatabase4.open();
+        this.database = new CabDatabase(this.context);
+        this.database.open();
         TextView vehicleNumberView = holder.getVehicleNumberView();
-        CabDatabase cabDatabase5 = this.calculator;
-
-        vehicleNumberView.setText(cabDatabase5.getVehicleNumber(expense.getVehicleId()));
-        CabDatabase cabDatabase6 = this.calculator;
-
+        vehicleNumberView.setText(this.database.getVehicleNumber(expense.getVehicleId()));
         // The vehicle type picks the row icon; any other type hides the icon column, which a
         // recycled row shows again first.
-        int vehicleType = cabDatabase6.getVehicleType(expense.getVehicleId());
+        int vehicleType = this.database.getVehicleType(expense.getVehicleId());
         holder.getFirstColumnView().setVisibility(View.VISIBLE);
         ImageView imageIdView;
         if (vehicleType == 2) {
@@ -170,9 +159,8 @@ public final class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.Ex
             imageIdView = holder.getImageIdView();
             imageIdView.setImageResource(R.drawable.ic_car);
         }
-        CabDatabase cabDatabase7 = this.calculator;
         // Closes the second handle; every bind opens and closes both handles.
-        cabDatabase7.close();
+        this.database.close();
 
 
     }

@@ -24,7 +24,7 @@ import java.util.List;
  * after the adapter is notified.
  */
 public final class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAdapter.ExpenseViewHolder> {
-    private CabDatabase calculator;
+    private CabDatabase database;
     /**
      * Null until onAttachedToRecyclerView runs; binding and the long-press handler both read it,
      * so the adapter must be attached before either happens.
@@ -317,15 +317,13 @@ public final class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAd
         endingReading.setText(format2);
         // A new database helper is opened and closed twice per bind, once for the distance and
         // once for the vehicle lookups.
-        this.calculator = new CabDatabase(this.context);
-        CabDatabase cabDatabase = this.calculator;
-        cabDatabase.open();
-        CabDatabase cabDatabase2 = this.calculator;
+        this.database = new CabDatabase(this.context);
+        this.database.open();
         // The distance is asked for with the two-decimal strings, not the raw doubles, so readings
         // are rounded before the difference is taken.
         String format3 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(expense.getStartingReading())}, 1));
         String format4 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(expense.getEndingReading())}, 1));
-        double distance = cabDatabase2.getDistance(format3, format4);
+        double distance = this.database.getDistance(format3, format4);
         TextView kms = expenseViewHolder.getKms();
         String format5 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(distance)}, 1));
         kms.setText(format5 + " kms");
@@ -334,8 +332,7 @@ public final class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAd
         // 500.00.
         String format6 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(expense.getCostPerKm() * distance)}, 1));
         tripCost.setText(format6);
-        CabDatabase cabDatabase3 = this.calculator;
-        cabDatabase3.close();
+        this.database.close();
         // The empty check comes first and a null source fails the second test, so both hide
         // nothing here; source is only ever made visible, never hidden, by this code.
         if (!"".equals(expense.getSource()) && expense.getSource() != null) {
@@ -371,14 +368,11 @@ public final class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAd
         TextView costPerKm = expenseViewHolder.getCostPerKm();
         String format12 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(expense.getCostPerKm())}, 1));
         costPerKm.setText(format12);
-        this.calculator = new CabDatabase(this.context);
-        CabDatabase cabDatabase4 = this.calculator;
-        cabDatabase4.open();
+        this.database = new CabDatabase(this.context);
+        this.database.open();
         TextView vehicleNumber = expenseViewHolder.getVehicleNumber();
-        CabDatabase cabDatabase5 = this.calculator;
-        vehicleNumber.setText(cabDatabase5.getVehicleNumber(expense.getVehicleId()));
-        CabDatabase cabDatabase6 = this.calculator;
-        int vehicleType = cabDatabase6.getVehicleType(expense.getVehicleId());
+        vehicleNumber.setText(this.database.getVehicleNumber(expense.getVehicleId()));
+        int vehicleType = this.database.getVehicleType(expense.getVehicleId());
         // Types 2, 3 and 4 pick motorcycle, auto and car icons. Any other type hides the whole
         // first column, which is shown again first for a reused row.
         expenseViewHolder.getFirstColumn().setVisibility(View.VISIBLE);
@@ -395,8 +389,7 @@ public final class ExpenseListAdapter extends RecyclerView.Adapter<ExpenseListAd
         } else {
             expenseViewHolder.getVehicleImage().setImageResource(R.drawable.ic_motorcycle);
         }
-        CabDatabase cabDatabase7 = this.calculator;
-        cabDatabase7.close();
+        this.database.close();
     }
 
     @Override

@@ -88,12 +88,9 @@ public final class ModifyExpenseActivity extends AppCompatActivity implements Vi
         DateFormatter dateFormatter = new DateFormatter(baseContext);
         long dateMillis = it;
         datePickerButton.setText(dateFormatter.formatDate(new Date(dateMillis), DateFormatter.Companion.getDatePattern()));
-        Context baseContext1 = activity.getBaseContext();
-        DateFormatter dateFormatter1 = new DateFormatter(baseContext1);
-        long isoMillis = it;
         // The button shows the user's date pattern, but selectedDate is always kept as yyyy-MM-dd.
         // That is the form setupDateButton parses and the form handed to updateExpense.
-        activity.selectedDate = dateFormatter1.formatDate(new Date(isoMillis), "yyyy-MM-dd");
+        activity.selectedDate = dateFormatter.formatDate(new Date(dateMillis), "yyyy-MM-dd");
         // The picker then reopens on this date, and a cancel leaves it on the button.
         activity.setupDateButton();
     }
@@ -132,9 +129,8 @@ public final class ModifyExpenseActivity extends AppCompatActivity implements Vi
             DateFormatter dateFormatter = new DateFormatter(baseContext);
             long timeInMillis = cal.getTimeInMillis();
             datePickerButton.setText(dateFormatter.formatDate(new Date(timeInMillis), DateFormatter.Companion.getDatePattern()));
-            AppCompatButton datePickerButton2 = (AppCompatButton) findViewById(ViewIds.datePickerButton);
             // A pick runs this method again, so the picker reopens on the last date chosen.
-            datePickerButton2.setOnClickListener(view -> showDatePicker(cal, this, view));
+            datePickerButton.setOnClickListener(view -> showDatePicker(cal, this, view));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -287,8 +283,7 @@ public final class ModifyExpenseActivity extends AppCompatActivity implements Vi
         database.close();
         database = new CabDatabase(this);
         database.open();
-        CabDatabase cabDatabase = database;
-        String[] vehicleNumbers = cabDatabase.getVehicleNumbers();
+        String[] vehicleNumbers = database.getVehicleNumbers();
         int vehicleCount = vehicleNumbers.length;
 
         for (int index = 0; index < vehicleCount; ++index) {
@@ -297,16 +292,14 @@ public final class ModifyExpenseActivity extends AppCompatActivity implements Vi
             chip.setText(number);
             chip.setChipDrawable(ChipDrawable.createFromResource((Context) this, R.xml.chip_resource));
             chip.setEnsureMinTouchTargetSize(false);
-            CabDatabase cabDatabase2 = database;
             // The chip's view id is the vehicle's database id. That makes selectedChipId, which is
             // passed to updateExpense, a vehicle id rather than a layout id.
-            chip.setId(cabDatabase2.getVehicleIdByNumber(number));
+            chip.setId(database.getVehicleIdByNumber(number));
             chip.setCheckable(true);
             if (intent.getStringExtra("vehicle_id") != null) {
                 CharSequence charSequence = intent.getStringExtra("vehicle_id");
                 if (!(charSequence.length() == 0)) {
-                    CabDatabase cabDatabase3 = database;
-                    int expenseVehicleId = cabDatabase3.getVehicleIdByNumber(number);
+                    int expenseVehicleId = database.getVehicleIdByNumber(number);
                     String recordVehicleIdString = intent.getStringExtra("vehicle_id");
                     // A non-empty "vehicle_id" extra must be an integer. Otherwise
                     // Integer.parseInt throws and onCreate fails.

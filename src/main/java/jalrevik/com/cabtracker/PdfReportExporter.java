@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -64,9 +63,6 @@ public final class PdfReportExporter {
         htmlDateStart = "</h1><h5 class='dateStamp'>";
         datePattern = "dd MMMM yyyy , hh:mm aa";
         htmlFooter = "</body></html>";
-        // These maps are allocated but never kept.
-        new HashMap<String, String>();
-        new HashMap<String, Float>();
         expenses = new ArrayList<>();
         // Built once with the context, which must therefore be able to host a dialog. It is not
         // cancelable, so only the export callback's cancel() closes it.
@@ -199,8 +195,8 @@ public final class PdfReportExporter {
                 sb.append("<div>cost per km = " + expense.getCostPerKm() + "</div>");
                 // Cost rounded to two decimals with the default locale, e.g. 50.0 km × 12.5 gives
                 // "625.00". In some locales the decimal mark is a comma.
-                String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(distance * expense.getCostPerKm())}, 1));
-                sb.append("<div>Trip cost = " + format2 + "</div>");
+                String tripCost = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(distance * expense.getCostPerKm())}, 1));
+                sb.append("<div>Trip cost = " + tripCost + "</div>");
                 sb.append("</div>");
                 sb.append("<table class='clear' border='1' width='100%'>");
                 sb.append("<th colspan='3'>Payments</th>");
@@ -227,8 +223,7 @@ public final class PdfReportExporter {
                 sb.append("</div>");
             }
             sb.append(htmlFooter);
-            String sb2 = sb.toString();
-            return sb2;
+            return sb.toString();
         } catch (Throwable thrown) {
             // Rethrows the original exception unchanged, checked or not, so callers see the real
             // ParseException or Resources exception.

@@ -24,12 +24,8 @@ public final class NeedHelpActivity extends AppCompatActivity {
             ActionBar actionBar = getSupportActionBar();
             Intrinsics.checkNotNull(actionBar);
             actionBar.setTitle(R.string.help);
-            ActionBar actionBar2 = getSupportActionBar();
-            Intrinsics.checkNotNull(actionBar2);
-            actionBar2.setDisplayHomeAsUpEnabled(true);
-            ActionBar actionBar3 = getSupportActionBar();
-            Intrinsics.checkNotNull(actionBar3);
-            actionBar3.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             // The help fragment replaces whatever is in content_frame and is committed right away,
             // which is only valid before state is saved.
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

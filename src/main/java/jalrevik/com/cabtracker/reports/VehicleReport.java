@@ -47,13 +47,9 @@ public final class VehicleReport extends BaseActivity {
         String stringExtra = getIntent().getStringExtra("id");
         Intrinsics.checkNotNull(stringExtra);
         Intrinsics.checkNotNullExpressionValue(stringExtra, "intent.getStringExtra(\"id\")!!");
-        CabDatabase cabDatabase = new CabDatabase(this);
-        this.mDatabaseHelper = cabDatabase;
-        Intrinsics.checkNotNull(cabDatabase);
-        cabDatabase.open();
-        CabDatabase cabDatabase2 = this.mDatabaseHelper;
-        Intrinsics.checkNotNull(cabDatabase2);
-        Cursor expensesByVehicle = cabDatabase2.getExpensesByVehicle(Integer.parseInt(stringExtra));
+        this.mDatabaseHelper = new CabDatabase(this);
+        this.mDatabaseHelper.open();
+        Cursor expensesByVehicle = this.mDatabaseHelper.getExpensesByVehicle(Integer.parseInt(stringExtra));
         // The list is cleared before refilling so a recreated activity does not duplicate rows.
         this.expenseList.clear();
         Intrinsics.checkNotNull(expensesByVehicle);
@@ -67,18 +63,14 @@ public final class VehicleReport extends BaseActivity {
             expensesByVehicle.moveToNext();
         }
         expensesByVehicle.close();
-        cabDatabase2.close();
+        this.mDatabaseHelper.close();
         this.adapter = new ExpenseListAdapter(this.expenseList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
         Intrinsics.checkNotNull(recyclerView);
         recyclerView.setLayoutManager(linearLayoutManager);
-        RecyclerView recyclerView2 = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
-        Intrinsics.checkNotNull(recyclerView2);
-        recyclerView2.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView recyclerView3 = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
-        Intrinsics.checkNotNull(recyclerView3);
-        recyclerView3.setAdapter(this.adapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(this.adapter);
         // The empty message is toggled from the adapter's item count after the adapter is
         // attached.
         if (this.adapter.getItemCount() == 0) {

@@ -21,7 +21,6 @@ import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClic
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.Regex;
 
 import java.util.ArrayList;
@@ -77,9 +76,7 @@ public final class ViewDailyReports extends BaseActivity {
         viewDailyReports.setCurrentDate(dateFormatter.formatIsoDate(new Date(selection.longValue())));
         Button button = (AppCompatButton) viewDailyReports.findViewById(ViewIds.dateButton);
         Intrinsics.checkNotNull(button);
-        Context baseContext2 = viewDailyReports.getBaseContext();
-        Intrinsics.checkNotNullExpressionValue(baseContext2, "baseContext");
-        button.setText(new DateFormatter(baseContext2).formatDate(new Date(selection.longValue()), DateFormatter.Companion.getDatePattern()));
+        button.setText(dateFormatter.formatDate(new Date(selection.longValue()), DateFormatter.Companion.getDatePattern()));
         // Totals and the list are reloaded for the newly picked day.
         viewDailyReports.loadTotals();
     }
@@ -106,12 +103,8 @@ public final class ViewDailyReports extends BaseActivity {
         currentDate = new DateFormatter(baseContext).formatIsoDate(new Date(timeInMillis));
         Button button = (AppCompatButton) findViewById(ViewIds.dateButton);
         Intrinsics.checkNotNull(button);
-        Context baseContext2 = getBaseContext();
-        Intrinsics.checkNotNullExpressionValue(baseContext2, "baseContext");
-        button.setText(new DateFormatter(baseContext2).formatDate(new Date(timeInMillis), DateFormatter.Companion.getDatePattern()));
-        Button button2 = (AppCompatButton) findViewById(ViewIds.dateButton);
-        Intrinsics.checkNotNull(button2);
-        button2.setOnClickListener(view -> showDatePicker(timeInMillis, this, view));
+        button.setText(new DateFormatter(baseContext).formatDate(new Date(timeInMillis), DateFormatter.Companion.getDatePattern()));
+        button.setOnClickListener(view -> showDatePicker(timeInMillis, this, view));
     }
 
     public final String getCurrentDate() {
@@ -135,47 +128,34 @@ public final class ViewDailyReports extends BaseActivity {
         this.endDateKey = parseInt;
         // The totals use the current database helper, which is replaced by a newly opened one
         // further down before the entry list is queried.
-        CabDatabase cabDatabase = this.dbHelper;
-        Intrinsics.checkNotNull(cabDatabase);
-        double totalDistance = cabDatabase.getTotalDistance(this.startDateKey, this.endDateKey);
+        double totalDistance = this.dbHelper.getTotalDistance(this.startDateKey, this.endDateKey);
         TextView textView = (TextView) findViewById(ViewIds.totalDistanceText);
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // Each total is shown with exactly two decimals, e.g. 12.5 shows as 12.50; the default
         // locale decides the decimal separator.
         String format = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(totalDistance)}, 1));
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         textView.setText(format);
-        CabDatabase cabDatabase2 = this.dbHelper;
-        Intrinsics.checkNotNull(cabDatabase2);
-        double totalDieselLitres = cabDatabase2.getTotalDieselLitres(this.startDateKey, this.endDateKey);
+        double totalDieselLitres = this.dbHelper.getTotalDieselLitres(this.startDateKey, this.endDateKey);
         TextView textView2 = (TextView) findViewById(ViewIds.totalDieselLitresText);
         String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(totalDieselLitres)}, 1));
         Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
         textView2.setText(format2);
-        CabDatabase cabDatabase3 = this.dbHelper;
-        Intrinsics.checkNotNull(cabDatabase3);
-        double totalDieselExpense = cabDatabase3.getTotalDieselExpense(this.startDateKey, this.endDateKey);
+        double totalDieselExpense = this.dbHelper.getTotalDieselExpense(this.startDateKey, this.endDateKey);
         TextView textView3 = (TextView) findViewById(ViewIds.totalDieselExpenseText);
         String format3 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(totalDieselExpense)}, 1));
         Intrinsics.checkNotNullExpressionValue(format3, "java.lang.String.format(format, *args)");
         textView3.setText(format3);
-        CabDatabase cabDatabase4 = this.dbHelper;
-        Intrinsics.checkNotNull(cabDatabase4);
-        double totalCashPayment = cabDatabase4.getTotalCashPayment(this.startDateKey, this.endDateKey);
+        double totalCashPayment = this.dbHelper.getTotalCashPayment(this.startDateKey, this.endDateKey);
         TextView textView4 = (TextView) findViewById(ViewIds.totalCashPaymentText);
         String format4 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(totalCashPayment)}, 1));
         Intrinsics.checkNotNullExpressionValue(format4, "java.lang.String.format(format, *args)");
         textView4.setText(format4);
-        CabDatabase cabDatabase5 = this.dbHelper;
-        Intrinsics.checkNotNull(cabDatabase5);
-        double totalOnlinePayment = cabDatabase5.getTotalOnlinePayment(this.startDateKey, this.endDateKey);
+        double totalOnlinePayment = this.dbHelper.getTotalOnlinePayment(this.startDateKey, this.endDateKey);
         TextView textView5 = (TextView) findViewById(ViewIds.totalOnlinePaymentText);
         String format5 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(totalOnlinePayment)}, 1));
         Intrinsics.checkNotNullExpressionValue(format5, "java.lang.String.format(format, *args)");
         textView5.setText(format5);
-        CabDatabase cabDatabase6 = this.dbHelper;
-        Intrinsics.checkNotNull(cabDatabase6);
-        double totalOtherExpense = cabDatabase6.getTotalOtherExpense(this.startDateKey, this.endDateKey);
+        double totalOtherExpense = this.dbHelper.getTotalOtherExpense(this.startDateKey, this.endDateKey);
         TextView textView6 = (TextView) findViewById(ViewIds.totalOtherExpenseText);
         String format6 = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(totalOtherExpense)}, 1));
         Intrinsics.checkNotNullExpressionValue(format6, "java.lang.String.format(format, *args)");
@@ -183,12 +163,8 @@ public final class ViewDailyReports extends BaseActivity {
         ((TextView) findViewById(ViewIds.entriesLabelText)).setVisibility(View.INVISIBLE);
         this.dbHelper.close();
         this.dbHelper = new CabDatabase(this);
-        CabDatabase cabDatabase7 = this.dbHelper;
-        Intrinsics.checkNotNull(cabDatabase7);
-        cabDatabase7.open();
-        CabDatabase cabDatabase8 = this.dbHelper;
-        Intrinsics.checkNotNull(cabDatabase8);
-        Cursor queryExpensesBetween = cabDatabase8.queryExpensesBetween(this.startDateKey, this.endDateKey);
+        this.dbHelper.open();
+        Cursor queryExpensesBetween = this.dbHelper.queryExpensesBetween(this.startDateKey, this.endDateKey);
         this.reportList.clear();
         Intrinsics.checkNotNull(queryExpensesBetween);
         queryExpensesBetween.moveToFirst();
@@ -202,12 +178,8 @@ public final class ViewDailyReports extends BaseActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
         Intrinsics.checkNotNull(recyclerView);
         recyclerView.setLayoutManager(linearLayoutManager);
-        RecyclerView recyclerView2 = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
-        Intrinsics.checkNotNull(recyclerView2);
-        recyclerView2.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView recyclerView3 = (RecyclerView) findViewById(ViewIds.expenseRecyclerView);
-        Intrinsics.checkNotNull(recyclerView3);
-        recyclerView3.setAdapter(this.dailyAdapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(this.dailyAdapter);
         ExpenseAdapter expenseAdapter = this.dailyAdapter;
         Intrinsics.checkNotNull(expenseAdapter);
         TextView entriesLabel;
@@ -233,9 +205,7 @@ public final class ViewDailyReports extends BaseActivity {
         setContentView(R.layout.view_daily_report);
         // The database must be open before initToday and loadTotals, which query it straight away.
         this.dbHelper = new CabDatabase(this);
-        CabDatabase cabDatabase = this.dbHelper;
-        Intrinsics.checkNotNull(cabDatabase);
-        cabDatabase.open();
+        this.dbHelper.open();
         initToday();
         loadTotals();
         AdView createAdView = new AppSetup().createAdView(this);

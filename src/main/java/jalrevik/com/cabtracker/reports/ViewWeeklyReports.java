@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -140,15 +139,13 @@ public final class ViewWeeklyReports extends BaseActivity {
             // fields describe the same week.
             double totalDistance = reportDb.getTotalDistance(startDate, endDate);
             TextView tvResultTotalDistance = findViewById(ViewIds.tvResultTotalDistance);
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             // %.2f uses the default locale, so the decimal separator can be a comma.
             String format = String.format("%.2f", Arrays.copyOf(new Object[]{totalDistance}, 1));
             Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
             tvResultTotalDistance.setText(format);
             double totalDieselLitres = reportDb.getTotalDieselLitres(startDate, endDate);
             TextView tvResultTotalDieselLitres = findViewById(ViewIds.tvResultTotalDieselLitres);
-            double d2 = Double.valueOf(totalDieselLitres);
-            String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{d2}, 1));
+            String format2 = String.format("%.2f", Arrays.copyOf(new Object[]{totalDieselLitres}, 1));
             Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
             tvResultTotalDieselLitres.setText(format2);
             double totalDieselExpense = reportDb.getTotalDieselExpense(startDate, endDate);

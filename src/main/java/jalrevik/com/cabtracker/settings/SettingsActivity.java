@@ -28,10 +28,8 @@ public final class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.setting_actvity);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(R.string.settings);
-        ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.setDisplayHomeAsUpEnabled(true);
-        ActionBar supportActionBar2 = getSupportActionBar();
-        supportActionBar2.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         // The settings screen is placed into content_frame; a theme change restarts this activity
         // and rebuilds it.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

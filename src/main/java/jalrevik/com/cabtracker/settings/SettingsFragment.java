@@ -94,8 +94,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         Activity currentActivity = getActivity();
         PackageManager pm = currentActivity.getPackageManager();
         try {
-            Activity currentActivity2 = getActivity();
-            PackageInfo packageInfo = pm.getPackageInfo(currentActivity2.getPackageName(), 0);
+            PackageInfo packageInfo = pm.getPackageInfo(currentActivity.getPackageName(), 0);
             // If the package lookup fails, the version summary keeps its default from the XML.
             versionPreference.setSummary(packageInfo.versionName + "");
         } catch (PackageManager.NameNotFoundException e) {

@@ -40,10 +40,8 @@ public final class VehicleListActivity extends AppCompatActivity {
      */
     public final void loadVehicles() {
         this.dbHelper = new CabDatabase(this);
-        CabDatabase cabDatabase = this.dbHelper;
-        cabDatabase.open();
-        CabDatabase cabDatabase2 = this.dbHelper;
-        Cursor cursor = cabDatabase2.getVehicles();
+        this.dbHelper.open();
+        Cursor cursor = this.dbHelper.getVehicles();
         // The list is cleared before refilling, so rows are not doubled on each reload.
         this.vehicles.clear();
         cursor.moveToFirst();
@@ -77,10 +75,8 @@ public final class VehicleListActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.vehicleRecyclerView);
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerView recyclerView2 = (RecyclerView) findViewById(ViewIds.vehicleRecyclerView);
-        recyclerView2.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView recyclerView3 = (RecyclerView) findViewById(ViewIds.vehicleRecyclerView);
-        recyclerView3.setAdapter(this.adapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(this.adapter);
         VehicleAdapter vehicleAdapter = this.adapter;
         // Show the empty-list message only when there are no vehicles.
         if (vehicleAdapter.getItemCount() == 0) {
